@@ -1,0 +1,71 @@
+package com.misarel.safekb.keyboard;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.misarel.safekb.R;
+
+public class SymbolPanel extends KeyPanel {
+
+    public SymbolPanel(KeyboardImpl kb) {
+        super(kb, R.layout.misarel_kb_layout_money);
+    }
+
+    private void loadKeys() {
+        String keys = store.getString("mNumKeys");
+        if (TextUtils.isEmpty(keys)) {
+            if (keyboard.isXchar())
+                keys = StringShuffler.shuffle("123456789X0", keyboard.mViewAttr.random());
+            else
+                keys = StringShuffler.shuffle("123456789.0", keyboard.mViewAttr.random());
+            store.putString("mNumKeys", keys);
+        }
+
+        super.setKeys(keys.toCharArray());
+    }
+
+    @Override
+    protected void bindKeys() {
+        super.bindKeys();
+
+        ViewGroup kc = (ViewGroup) this.findViewById(R.id.misarel_kb_id_group_1);
+        View key = null;
+        for (int i = 0; i < kc.getChildCount(); i++) {
+            key = kc.getChildAt(i);
+            super.addKey(key);
+        }
+
+        key = this.findViewById(R.id.misarel_kb_id_key_delete);
+        super.addKey(key);
+
+        kc = (ViewGroup) this.findViewById(R.id.misarel_kb_id_group_2);
+        for (int i = 0; i < kc.getChildCount(); i++) {
+            key = kc.getChildAt(i);
+            super.addKey(key);
+        }
+
+        kc = (ViewGroup) this.findViewById(R.id.misarel_kb_id_group_3);
+        for (int i = 0; i < kc.getChildCount(); i++) {
+            key = kc.getChildAt(i);
+            super.addKey(key);
+        }
+
+        kc = (ViewGroup) this.findViewById(R.id.misarel_kb_id_group_4);
+        for (int i = 0; i < kc.getChildCount(); i++) {
+            key = kc.getChildAt(i);
+            super.addKey(key);
+        }
+    }
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        this.loadKeys();
+    }
+
+    @Override
+    protected boolean isHandled(View v) {
+        return false;
+    }
+}
