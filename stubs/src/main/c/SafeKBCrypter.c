@@ -1,0 +1,2 @@
+/* Stand-in for the native libSafeKBCrypter that com.misarel.safekb.sec.SafeKBCrypter loads. */
+#include <jni.h>
