@@ -3,14 +3,13 @@ package tech.belnevex.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class EngineRulesTest extends EngineTestBase {
         both.put("x-heightScale", "0.5");
         emit("command", "LaunchStage", "module", "stage", "name", "c", "params", both);
         emit("command", "LaunchStage", "module", "nowhere", "name", "d");
-        assertEquals(java.util.Arrays.asList("translucent:a", "translucent:b", "heightScale:c"), opened);
+        assertEquals(Arrays.asList("translucent:a", "translucent:b", "heightScale:c"), opened);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -110,7 +110,7 @@ public class EngineRulesTest extends EngineTestBase {
         }));
         emit("command", "GetChangeList", "id", "Start");
         emit("command", "GetChangeList", "id", "Finish");
-        assertEquals(java.util.Arrays.asList("start:null", "finish:null"), calls);
+        assertEquals(Arrays.asList("start:null", "finish:null"), calls);
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -136,7 +136,7 @@ public class EngineRulesTest extends EngineTestBase {
     }
 
     @Test
-    public void grayDialogOffersOkAndCancelUnlessForced() throws InterruptedException {
+    public void grayDialogOffersOkAndCancelUnlessForcedAndShowsTheDownload() throws InterruptedException {
         open(HomeActivity.class);
         Environ environ = Engine.getWorker().getEnviron();
         ViewGroup optional = grayButtons("\"isForce\":false," + BUTTONS);
@@ -149,7 +149,9 @@ public class EngineRulesTest extends EngineTestBase {
         assertEquals(1, forced.getChildCount());
         forced.getChildAt(0).performClick();
         assertEquals("yes", environ.getEnv("worker_userchoice"));
+        waitFor(() -> "0%".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.core_gray_content)).getText().toString()));
         environ.setEnv("worker_downloadpers", "100");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
