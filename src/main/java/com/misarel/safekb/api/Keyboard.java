@@ -28,6 +28,8 @@ public abstract class Keyboard extends LinearLayout {
         setOrientation(VERTICAL);
         this.bindView = view;
         this.mViewAttr = view.attr;
+        this.singleEncrypt = mViewAttr.singleEnc();
+        this.checkFlag = mViewAttr.checkFlag();
         this.imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
