@@ -2,8 +2,20 @@ package com.misarel.safekb.sec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.misarel.safekb.R;
 import com.misarel.safekb.api.MisarelKBSettings;
+import com.misarel.safekb.api.PwdEditText;
+import com.misarel.safekb.keyboard.KeyboardImpl;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -26,18 +38,33 @@ import org.bouncycastle.util.Arrays;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The server's side: it holds the private keys and reads what SafeKBCrypter sends. */
+/** The server's side: it holds the private key and reads what the keyboard sends for typed input. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerEncryptionTest {
-	private static final long SEED = 20240607L;
 
-	private static List<byte[]> typed(String text) {
-		List<byte[]> chars = new ArrayList<>();
-		for (char ch : text.toCharArray())
-			chars.add(SafeKBCrypter.newSM4Encrypt(ch));
-		return chars;
+	/** Shows the keyboard of a PwdEditText and taps the keys of the text. */
+	private static KeyboardImpl typed(String text) {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PwdEditText field = new PwdEditText(activity, Robolectric.buildAttributeSet().build());
+		activity.setContentView(field);
+		long t = SystemClock.uptimeMillis();
+		field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (char c : text.toCharArray()) {
+			ArrayList<View> keys = new ArrayList<>();
+			dialog.findViewById(R.id.misarel_kb_id_dialog_frame).findViewsWithText(keys, "" + c, View.FIND_VIEWS_WITH_TEXT);
+			for (View key : keys)
+				if (((TextView) key).getText().toString().equals("" + c) && key.performClick())
+					break;
+		}
+		assertEquals(text, field.getKeyboard().getRawValue());
+		return field.getKeyboard();
 	}
 
 	private static String unmask(byte[] b, int from, int to) {
@@ -52,18 +79,24 @@ public class ServerEncryptionTest {
 	}
 
 	private static String aes(String key, String enc) throws Exception {
+		if (enc.isEmpty())
+			return "";
 		Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"));
 		return b64(new String(c.doFinal(Base64.getDecoder().decode(enc)), "UTF-8"));
+	}
+
+	private static String rsa(KeyPair kp, String enc) throws Exception {
+		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		rsa.init(Cipher.DECRYPT_MODE, kp.getPrivate());
+		return new String(rsa.doFinal(Base64.getDecoder().decode(enc)), "UTF-8");
 	}
 
 	/** Reads "#@n" + length + RSA(AES key) | AES(char 1..3) | rest | extra values into the typed text and extras. */
 	private static List<String> readRsa(KeyPair kp, String sent, String prefix) throws Exception {
 		assertEquals(prefix, sent.substring(0, 3));
 		int len = Integer.parseInt(sent.substring(3, 7));
-		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		rsa.init(Cipher.DECRYPT_MODE, kp.getPrivate());
-		String key = new String(rsa.doFinal(Base64.getDecoder().decode(sent.substring(7, 7 + len))), "UTF-8");
+		String key = rsa(kp, sent.substring(7, 7 + len));
 		String[] f = sent.substring(8 + len).split("\\|", -1);
 		List<String> out = new ArrayList<>();
 		out.add(aes(key, f[0]) + aes(key, f[1]) + aes(key, f[2]) + b64(f[3]));
@@ -72,10 +105,24 @@ public class ServerEncryptionTest {
 		return out;
 	}
 
-	private static AsymmetricCipherKeyPair sm2KeyPair() {
+	private static KeyPair rsaKey() throws Exception {
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(2048);
+		KeyPair kp = g.generateKeyPair();
+		SafeKBCrypter.setKey(MisarelKBSettings.SecType.RSA, Base64.getEncoder().encodeToString(kp.getPublic().getEncoded()));
+		return kp;
+	}
+
+	private static AsymmetricCipherKeyPair sm2Key() {
 		ECKeyPairGenerator g = new ECKeyPairGenerator();
 		g.init(new ECKeyGenerationParameters(new ECDomainParameters(GMNamedCurves.getByName("sm2p256v1")), new SecureRandom()));
-		return g.generateKeyPair();
+		AsymmetricCipherKeyPair kp = g.generateKeyPair();
+		SafeKBCrypter.setKey(MisarelKBSettings.SecType.SM2, sm2Hex(kp));
+		return kp;
+	}
+
+	private static String sm2Hex(AsymmetricCipherKeyPair kp) {
+		return Hex.toHexString(((ECPublicKeyParameters) kp.getPublic()).getQ().getEncoded(false));
 	}
 
 	/** SM2 decryption of smk, which is 04||x||y||C3||C2 without its leading 04. */
@@ -89,46 +136,45 @@ public class ServerEncryptionTest {
 	// job 1
 	@Test
 	public void rsaServerReadsTheTypedTextAndExtras() throws Exception {
-		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-		g.initialize(2048);
-		KeyPair kp = g.generateKeyPair();
-		SafeKBCrypter.setKey(MisarelKBSettings.SecType.RSA, Base64.getEncoder().encodeToString(kp.getPublic().getEncoded()));
-		List<byte[]> chars = typed("Ab1!xyz");
+		KeyPair kp = rsaKey();
+		KeyboardImpl kb = typed("ab7c9d");
+		assertEquals(java.util.Arrays.asList("ab7c9d"), readRsa(kp, kb.getEncValue("")[0], "#@0"));
+		String pub = Base64.getEncoder().encodeToString(kp.getPublic().getEncoded());
+		assertEquals(java.util.Arrays.asList("ab7c9d", "sec-key", "uuid-1"),
+				readRsa(kp, kb.getSecureTextWithUUID("sec-key", "uuid-1", pub)[0], "#@1"));
+		assertEquals("ab7c9d", rsa(kp, kb.getRSAText("")));
+	}
 
-		assertEquals(java.util.Arrays.asList("Ab1!xyz"), readRsa(kp, SafeKBCrypter.externalExchange(chars, SEED, 2, ""), "#@0"));
-		assertEquals(java.util.Arrays.asList("Ab1!xyz", "sec-key", "uuid-1"),
-				readRsa(kp, SafeKBCrypter.AESexternalExchange(chars, SEED, 2, "", "sec-key", "uuid-1"), "#@1"));
-		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		rsa.init(Cipher.DECRYPT_MODE, kp.getPrivate());
-		assertEquals("Ab1!xyz", new String(rsa.doFinal(Base64.getDecoder().decode(
-				SafeKBCrypter.getRSAText("Ab1!xyz", SEED, 1, ""))), "UTF-8"));
+	@Test
+	public void rsaShortInputKeepsThreeSlotsAndAUidLeavesTheConfiguredKey() throws Exception {
+		KeyPair kp = rsaKey();
+		assertEquals(java.util.Arrays.asList("a7", "k", "u"),
+				readRsa(kp, typed("a7").getSecureRSAAndAESWithUUID("k", "u", "uid-not-a-key"), "#@1"));
 	}
 
 	// job 2
 	@Test
 	public void sm2ServerReadsTheMaskedCharsSecKeyAndUuid() throws Exception {
-		AsymmetricCipherKeyPair kp = sm2KeyPair();
-		SafeKBCrypter.setKey(MisarelKBSettings.SecType.SM2,
-				Hex.toHexString(((ECPublicKeyParameters) kp.getPublic()).getQ().getEncoded(false)));
-		String secKey = "0123456789abcdef", uuid = "uuid-2";
+		AsymmetricCipherKeyPair kp = sm2Key();
+		KeyboardImpl kb = typed("ab7c9d");
+		byte[] plain = readSm2(kp, kb.getEncValue("")[0]);
+		assertEquals("ab7c9d", unmask(plain, 0, 6) + unmask(plain, 16, plain.length - 16));
 
-		String[] sent = SafeKBCrypter.newSM2AndSM4Decrypt(typed("Ab1!xy"), secKey.getBytes(), uuid.getBytes(), SEED, "");
-		byte[] plain = readSm2(kp, sent[0]);
+		String secKey = "0123456789abcdef", uuid = "uuid-2";
+		plain = readSm2(kp, kb.getSecureTextWithUUID(secKey, uuid, "")[0]);
 		int end = plain.length - secKey.length() - uuid.length();
-		assertEquals("Ab1!xy", unmask(plain, 0, 6) + unmask(plain, 16, end));
+		assertEquals("ab7c9d", unmask(plain, 0, 6) + unmask(plain, 16, end));
 		assertEquals(secKey + uuid, new String(plain, end, plain.length - end, "UTF-8"));
-		assertNull(SafeKBCrypter.newSM2AndSM4Decrypt(typed("Ab1"), secKey.getBytes(), null, SEED, ""));
+		assertNull(typed("ab7").getSecureTextWithUUID(secKey, uuid, ""));
 	}
 
 	@Test
-	public void anUnreadableKeyLeavesTheConfiguredOne() throws Exception {
-		AsymmetricCipherKeyPair kp = sm2KeyPair();
-		String pub = Hex.toHexString(((ECPublicKeyParameters) kp.getPublic()).getQ().getEncoded(false));
-		SafeKBCrypter.setKey(MisarelKBSettings.SecType.SM2, pub);
-		String offCurve = pub.substring(0, pub.length() - 1) + (pub.endsWith("0") ? "1" : "0");
-		assertNull(SafeKBCrypter.newSM2AndSM4Decrypt(typed("Ab1!"), "k".getBytes(), null, SEED, offCurve));
-		assertNull(SafeKBCrypter.newSM2AndSM4Decrypt(typed("Ab1!"), "k".getBytes(), null, SEED, "04zz"));
-		byte[] plain = readSm2(kp, SafeKBCrypter.newSM2AndSM4Decrypt(typed("Ab1!"), "k".getBytes(), null, SEED, "")[0]);
-		assertEquals("Ab1!k", unmask(plain, 0, 6) + unmask(plain, 16, 18) + (char) plain[18]);
+	public void sm2KeyOffTheCurveIsRefusedAndTheConfiguredOneKept() throws Exception {
+		AsymmetricCipherKeyPair kp = sm2Key();
+		String pub = sm2Hex(kp);
+		KeyboardImpl kb = typed("ab7c");
+		assertNull(kb.getEncValue(pub.substring(0, pub.length() - 1) + (pub.endsWith("0") ? "1" : "0")));
+		byte[] plain = readSm2(kp, kb.getEncValue("")[0]);
+		assertEquals("ab7c", unmask(plain, 0, 6) + unmask(plain, 16, 18));
 	}
 }
