@@ -1,0 +1,6 @@
+// Stand-in for the Baidu location SDK's BDAbstractLocationListener: what a LocationClient hands each fix to.
+package com.baidu.location;
+
+public abstract class BDAbstractLocationListener {
+    public abstract void onReceiveLocation(BDLocation location);
+}

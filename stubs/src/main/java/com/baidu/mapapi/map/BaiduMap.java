@@ -1,0 +1,267 @@
+// Stand-in for the Baidu map SDK's BaiduMap: the map's status, markers, location layer and UI settings, kept
+// in memory (nothing is drawn). Its MapView tells it when it is laid out and hands it the touches.
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaiduMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+    /* The reasons onMapStatusChangeStart is given. */
+    private static final int REASON_GESTURE = 1;
+    private static final int REASON_API_ANIMATION = 2;
+
+    final Handler handler = new Handler(Looper.getMainLooper());
+    boolean loaded;
+    private final MapView view;
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<Marker> markers = new ArrayList<>();
+    /* A new map looks at the centre of Beijing. */
+    private LatLng target = new LatLng(39.915, 116.404);
+    private float zoom = 12;
+    private float overlook;
+    private int mapType;
+    private boolean indoorEnable;
+    private boolean indoorPoi;
+    private boolean myLocationEnabled;
+    private MyLocationConfiguration locationConfiguration;
+    private MyLocationData locationData;
+    private OnMapLoadedCallback loadedCallback;
+    private OnMarkerClickListener markerClickListener;
+    private OnMapStatusChangeListener statusListener;
+    private OnMapTouchListener touchListener;
+    private Point last;
+    private boolean dragging;
+
+    BaiduMap(MapView view) {
+        this.view = view;
+    }
+
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnMapStatusChangeListener {
+        void onMapStatusChangeStart(MapStatus status);
+
+        void onMapStatusChangeStart(MapStatus status, int reason);
+
+        void onMapStatusChange(MapStatus status);
+
+        void onMapStatusChangeFinish(MapStatus status);
+    }
+
+    public interface OnMapTouchListener {
+        void onTouch(MotionEvent event);
+    }
+
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
+        loadedCallback = callback;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
+        statusListener = listener;
+    }
+
+    public void setOnMapTouchListener(OnMapTouchListener listener) {
+        touchListener = listener;
+    }
+
+    public void setMapType(int type) {
+        mapType = type;
+    }
+
+    public int getMapType() {
+        return mapType;
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void setCompassEnable(boolean enable) {
+        uiSettings.setCompassEnabled(enable);
+    }
+
+    public void setIndoorEnable(boolean enable) {
+        indoorEnable = enable;
+    }
+
+    public boolean isIndoorEnable() {
+        return indoorEnable;
+    }
+
+    public void showMapIndoorPoi(boolean show) {
+        indoorPoi = show;
+    }
+
+    public boolean isShowMapIndoorPoi() {
+        return indoorPoi;
+    }
+
+    public void setMyLocationEnabled(boolean enable) {
+        myLocationEnabled = enable;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
+    public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
+        locationConfiguration = configuration;
+    }
+
+    public void setMyLocationData(MyLocationData data) {
+        locationData = data;
+    }
+
+    public MyLocationData getLocationData() {
+        return locationData;
+    }
+
+    /** Null until the map has loaded. */
+    public Projection getProjection() {
+        return loaded ? new Projection(target, zoom, view.getWidth(), view.getHeight()) : null;
+    }
+
+    /** The bound (the visible area) is null until the map has loaded. */
+    public MapStatus getMapStatus() {
+        Projection p = getProjection();
+        LatLngBounds bound = p == null ? null : new LatLngBounds(p.fromScreenLocation(new Point(view.getWidth(), 0)),
+                p.fromScreenLocation(new Point(0, view.getHeight())));
+        return new MapStatus(target, zoom, overlook, bound);
+    }
+
+    public Marker addOverlay(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
+    }
+
+    /** Host side: the markers on the map, oldest first. */
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
+    /** The move is played later on the main looper: start, change, finish. */
+    public void animateMapStatus(MapStatusUpdate update) {
+        handler.post(() -> {
+            start(REASON_API_ANIMATION);
+            if (update.target != null) {
+                target = update.target;
+            }
+            if (!Float.isNaN(update.zoom)) {
+                zoom = update.zoom;
+            }
+            change();
+            finish();
+        });
+    }
+
+    private void start(int reason) {
+        if (statusListener != null) {
+            statusListener.onMapStatusChangeStart(getMapStatus(), reason);
+        }
+    }
+
+    private void change() {
+        if (statusListener != null) {
+            statusListener.onMapStatusChange(getMapStatus());
+        }
+    }
+
+    private void finish() {
+        if (statusListener != null) {
+            statusListener.onMapStatusChangeFinish(getMapStatus());
+        }
+    }
+
+    void load() {
+        if (loadedCallback != null) {
+            loadedCallback.onMapLoaded();
+        }
+    }
+
+    void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        markers.clear();
+    }
+
+    /** A drag moves the map with the finger (if scrolling is on); a tap that moved nothing clicks the top marker under it. */
+    void touch(MotionEvent event) {
+        if (!loaded) {
+            return;
+        }
+        if (touchListener != null) {
+            touchListener.onTouch(event);
+        }
+        Point at = new Point((int) event.getX(), (int) event.getY());
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                last = at;
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (last == null || !uiSettings.isScrollGesturesEnabled()) {
+                    break;
+                }
+                if (!dragging) {
+                    dragging = true;
+                    start(REASON_GESTURE);
+                }
+                target = getProjection().fromScreenLocation(new Point(view.getWidth() / 2 + last.x - at.x,
+                        view.getHeight() / 2 + last.y - at.y));
+                last = at;
+                change();
+                break;
+            case MotionEvent.ACTION_UP:
+                if (dragging) {
+                    finish();
+                } else if (markerClickListener != null) {
+                    Marker marker = markerAt(at);
+                    if (marker != null) {
+                        markerClickListener.onMarkerClick(marker);
+                    }
+                }
+                last = null;
+                dragging = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /* A marker's image stands on its point: the point is the image's bottom centre. */
+    private Marker markerAt(Point at) {
+        Projection projection = getProjection();
+        for (int i = markers.size() - 1; i >= 0; i--) {
+            Marker marker = markers.get(i);
+            Point p = marker.fixedScreenPosition != null ? marker.fixedScreenPosition
+                    : projection.toScreenLocation(marker.getPosition());
+            Bitmap image = marker.icon == null ? null : marker.icon.bitmap;
+            int w = image == null ? 0 : image.getWidth();
+            int h = image == null ? 0 : image.getHeight();
+            if (Math.abs(at.x - p.x) <= w / 2 && at.y <= p.y && at.y >= p.y - h) {
+                return marker;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the Baidu map SDK's Marker: a point overlay on a BaiduMap, made by addOverlay.
+package com.baidu.mapapi.map;
+
+import android.graphics.Point;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class Marker {
+    private static int lastId;
+    private final int id = ++lastId;
+    final BitmapDescriptor icon;
+    /* Where the marker stays on the screen whatever the map does; null to follow its position. */
+    final Point fixedScreenPosition;
+    private LatLng position;
+
+    Marker(MarkerOptions options) {
+        icon = options.icon;
+        fixedScreenPosition = options.fixedScreenPosition;
+        position = options.position;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the Baidu map SDK's MyLocationData: the fix the map's location layer shows.
+package com.baidu.mapapi.map;
+
+public final class MyLocationData {
+    public final double latitude;
+    public final double longitude;
+    public final float accuracy;
+    public final float direction;
+
+    private MyLocationData(Builder b) {
+        latitude = b.latitude;
+        longitude = b.longitude;
+        accuracy = b.accuracy;
+        direction = b.direction;
+    }
+
+    public static final class Builder {
+        private double latitude;
+        private double longitude;
+        private float accuracy;
+        private float direction;
+
+        public Builder accuracy(float accuracy) {
+            this.accuracy = accuracy;
+            return this;
+        }
+
+        /** Degrees clockwise from north. */
+        public Builder direction(float direction) {
+            this.direction = direction;
+            return this;
+        }
+
+        public Builder latitude(double latitude) {
+            this.latitude = latitude;
+            return this;
+        }
+
+        public Builder longitude(double longitude) {
+            this.longitude = longitude;
+            return this;
+        }
+
+        public MyLocationData build() {
+            return new MyLocationData(this);
+        }
+    }
+}

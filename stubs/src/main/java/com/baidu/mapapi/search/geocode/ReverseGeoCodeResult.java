@@ -1,0 +1,41 @@
+// Stand-in for the Baidu search SDK's ReverseGeoCodeResult: the point asked about, with the address of the nearest
+// place around it (all "" when there is none).
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+
+public class ReverseGeoCodeResult {
+    private final LatLng location;
+    private final String address;
+    private final String sematicDescription;
+    private final AddressComponent addressDetail = new AddressComponent();
+
+    ReverseGeoCodeResult(LatLng location, PoiInfo place) {
+        this.location = location;
+        address = place == null ? "" : place.address;
+        addressDetail.streetNumber = place == null ? "" : place.streetNumber;
+        sematicDescription = place == null ? "" : place.name + "附近" + place.distance(location) + "米";
+    }
+
+    public LatLng getLocation() {
+        return location;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public AddressComponent getAddressDetail() {
+        return addressDetail;
+    }
+
+    /** Where the point is, told by the nearest place, e.g. "人民公园附近35米". */
+    public String getSematicDescription() {
+        return sematicDescription;
+    }
+
+    public static class AddressComponent {
+        public String streetNumber;
+    }
+}

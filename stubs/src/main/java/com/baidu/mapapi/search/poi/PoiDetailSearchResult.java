@@ -1,0 +1,5 @@
+// Stand-in for the Baidu search SDK's PoiDetailSearchResult: the answer to places' details, which the app never asks.
+package com.baidu.mapapi.search.poi;
+
+public class PoiDetailSearchResult {
+}
