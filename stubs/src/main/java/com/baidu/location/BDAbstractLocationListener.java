@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's BDAbstractLocationListener: what a LocationClient hands each fix to.
+// Stand-in for Baidu's BDAbstractLocationListener: what a LocationClient hands each fix to.
 package com.baidu.location;
 
 public abstract class BDAbstractLocationListener {

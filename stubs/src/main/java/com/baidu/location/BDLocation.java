@@ -1,16 +1,10 @@
-// Stand-in for the Baidu location SDK's BDLocation: one fix, as the host's location source gives it.
+// Stand-in for Baidu's BDLocation: one fix, as the host's location source gives it.
 package com.baidu.location;
 
 public class BDLocation {
-    private final double latitude;
-    private final double longitude;
-    private final float radius;
-    private final float direction;
-    private final String country;
-    private final String province;
-    private final String city;
-    private final String district;
-    private final String street;
+    private final double latitude, longitude;
+    private final float radius, direction;
+    private final String country, province, city, district, street;
 
     /** radius: accuracy in metres; direction: degrees clockwise from north; "" for an unknown address part. */
     public BDLocation(double latitude, double longitude, float radius, float direction,
@@ -26,44 +20,16 @@ public class BDLocation {
         this.street = street;
     }
 
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
-    public float getDirection() {
-        return direction;
-    }
+    public double getLatitude() { return latitude; }
+    public double getLongitude() { return longitude; }
+    public float getRadius() { return radius; }
+    public float getDirection() { return direction; }
 
     /** The whole address: country, province, city, district and street run together. */
-    public String getAddrStr() {
-        return country + province + city + district + street;
-    }
-
-    public String getCountry() {
-        return country;
-    }
-
-    public String getProvince() {
-        return province;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public String getDistrict() {
-        return district;
-    }
-
-    public String getStreet() {
-        return street;
-    }
+    public String getAddrStr() { return country + province + city + district + street; }
+    public String getCountry() { return country; }
+    public String getProvince() { return province; }
+    public String getCity() { return city; }
+    public String getDistrict() { return district; }
+    public String getStreet() { return street; }
 }

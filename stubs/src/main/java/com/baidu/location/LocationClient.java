@@ -1,5 +1,5 @@
-// Stand-in for the Baidu location SDK's LocationClient: while started, hands its listeners each fix that the
-// host's location source (LocationClient.feed) gives for its application.
+// Stand-in for Baidu's LocationClient: while started, hands its listeners each fix the host's
+// location source (feed) gives for its application.
 package com.baidu.location;
 
 import android.content.Context;
@@ -19,13 +19,11 @@ public final class LocationClient {
         CLIENTS.add(this);
     }
 
-    /** Host side: the location source gives a fix; each started client of the context's application gets it now. */
+    /** Host side: a fix from the location source; each started client of the context's application gets it now. */
     public static void feed(Context context, BDLocation fix) {
         for (LocationClient client : clientsOf(context)) {
-            if (client.started) {
-                for (BDAbstractLocationListener listener : new ArrayList<>(client.listeners)) {
-                    listener.onReceiveLocation(fix);
-                }
+            for (int i = 0; client.started && i < client.listeners.size(); i++) {
+                client.listeners.get(i).onReceiveLocation(fix);
             }
         }
     }
@@ -41,27 +39,10 @@ public final class LocationClient {
         return found;
     }
 
-    public void setLocOption(LocationClientOption option) {
-        this.option = option;
-    }
-
-    public LocationClientOption getLocOption() {
-        return option;
-    }
-
-    public void registerLocationListener(BDAbstractLocationListener listener) {
-        listeners.add(listener);
-    }
-
-    public void start() {
-        started = true;
-    }
-
-    public void stop() {
-        started = false;
-    }
-
-    public boolean isStarted() {
-        return started;
-    }
+    public void setLocOption(LocationClientOption option) { this.option = option; }
+    public LocationClientOption getLocOption() { return option; }
+    public void registerLocationListener(BDAbstractLocationListener listener) { listeners.add(listener); }
+    public void start() { started = true; }
+    public void stop() { started = false; }
+    public boolean isStarted() { return started; }
 }

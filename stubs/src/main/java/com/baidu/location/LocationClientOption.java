@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's LocationClientOption: how a LocationClient is asked to locate.
+// Stand-in for Baidu's LocationClientOption: how a LocationClient is asked to locate.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -7,53 +7,33 @@ public class LocationClientOption {
     }
 
     public String coorType = "gcj02";
-    public LocationMode locationMode;
-    public boolean openGps;
-    /** Milliseconds between fixes. */
-    public int scanSpan;
-    public boolean ignoreCacheException;
-    public boolean needDeviceDirect;
-    public boolean isNeedAddress;
-    public boolean isNeedLocationDescribe;
-    public boolean isNeedLocationPoiList;
 
-    public String getCoorType() {
-        return coorType;
-    }
+    public String getCoorType() { return coorType; }
+    public void setCoorType(String coorType) { this.coorType = coorType; }
 
-    public void setCoorType(String coorType) {
-        this.coorType = coorType;
-    }
-
+    /* These tune how and how often a device locates, and what it adds to a fix; the fixes here come whole from
+       the host's location source. */
     public void setLocationMode(LocationMode mode) {
-        locationMode = mode;
-    }
-
-    public void setOpenGps(boolean open) {
-        openGps = open;
     }
 
     public void setScanSpan(int span) {
-        scanSpan = span;
+    }
+
+    public void setOpenGps(boolean open) {
     }
 
     public void SetIgnoreCacheException(boolean ignore) {
-        ignoreCacheException = ignore;
     }
 
     public void setNeedDeviceDirect(boolean need) {
-        needDeviceDirect = need;
     }
 
     public void setIsNeedAddress(boolean need) {
-        isNeedAddress = need;
     }
 
     public void setIsNeedLocationDescribe(boolean need) {
-        isNeedLocationDescribe = need;
     }
 
     public void setIsNeedLocationPoiList(boolean need) {
-        isNeedLocationPoiList = need;
     }
 }

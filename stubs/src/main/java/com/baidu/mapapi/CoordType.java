@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's CoordType: the coordinate system the SDK's points are in.
+// Stand-in for Baidu's CoordType: the coordinate system the SDK's points are in.
 package com.baidu.mapapi;
 
 public enum CoordType {

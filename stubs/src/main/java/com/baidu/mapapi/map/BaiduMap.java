@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK's BaiduMap: the map's status, markers, location layer and UI settings, kept
-// in memory (nothing is drawn). Its MapView tells it when it is laid out and hands it the touches.
+// Stand-in for Baidu's BaiduMap: status, markers, location layer and UI settings, kept in memory
+// (nothing is drawn). Its MapView tells it when it is laid out and hands it the touches no child takes.
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
@@ -16,10 +16,6 @@ import java.util.List;
 
 public class BaiduMap {
     public static final int MAP_TYPE_NORMAL = 1;
-    /* The reasons onMapStatusChangeStart is given. */
-    private static final int REASON_GESTURE = 1;
-    private static final int REASON_API_ANIMATION = 2;
-
     final Handler handler = new Handler(Looper.getMainLooper());
     boolean loaded;
     private final MapView view;
@@ -33,7 +29,6 @@ public class BaiduMap {
     private boolean indoorEnable;
     private boolean indoorPoi;
     private boolean myLocationEnabled;
-    private MyLocationConfiguration locationConfiguration;
     private MyLocationData locationData;
     private OnMapLoadedCallback loadedCallback;
     private OnMarkerClickListener markerClickListener;
@@ -54,13 +49,11 @@ public class BaiduMap {
         boolean onMarkerClick(Marker marker);
     }
 
+    /** reason: 1 a gesture, 2 animateMapStatus. */
     public interface OnMapStatusChangeListener {
         void onMapStatusChangeStart(MapStatus status);
-
         void onMapStatusChangeStart(MapStatus status, int reason);
-
         void onMapStatusChange(MapStatus status);
-
         void onMapStatusChangeFinish(MapStatus status);
     }
 
@@ -68,73 +61,28 @@ public class BaiduMap {
         void onTouch(MotionEvent event);
     }
 
-    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
-        loadedCallback = callback;
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) { loadedCallback = callback; }
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) { markerClickListener = listener; }
+    public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) { statusListener = listener; }
+    public void setOnMapTouchListener(OnMapTouchListener listener) { touchListener = listener; }
+    public void setMapType(int type) { mapType = type; }
+    public int getMapType() { return mapType; }
+    public UiSettings getUiSettings() { return uiSettings; }
+    public void setCompassEnable(boolean enable) { uiSettings.setCompassEnabled(enable); }
+    public void setIndoorEnable(boolean enable) { indoorEnable = enable; }
+    public boolean isIndoorEnable() { return indoorEnable; }
+    public void showMapIndoorPoi(boolean show) { indoorPoi = show; }
+    public boolean isShowMapIndoorPoi() { return indoorPoi; }
+    public void setMyLocationEnabled(boolean enable) { myLocationEnabled = enable; }
+    public boolean isMyLocationEnabled() { return myLocationEnabled; }
+    public void setMyLocationData(MyLocationData data) { locationData = data; }
+    public MyLocationData getLocationData() { return locationData; }
+    /* Nothing draws the location layer. */
+    public void setMyLocationConfiguration(MyLocationConfiguration config) {
     }
 
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
-    }
-
-    public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
-        statusListener = listener;
-    }
-
-    public void setOnMapTouchListener(OnMapTouchListener listener) {
-        touchListener = listener;
-    }
-
-    public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
-    }
-
-    public UiSettings getUiSettings() {
-        return uiSettings;
-    }
-
-    public void setCompassEnable(boolean enable) {
-        uiSettings.setCompassEnabled(enable);
-    }
-
-    public void setIndoorEnable(boolean enable) {
-        indoorEnable = enable;
-    }
-
-    public boolean isIndoorEnable() {
-        return indoorEnable;
-    }
-
-    public void showMapIndoorPoi(boolean show) {
-        indoorPoi = show;
-    }
-
-    public boolean isShowMapIndoorPoi() {
-        return indoorPoi;
-    }
-
-    public void setMyLocationEnabled(boolean enable) {
-        myLocationEnabled = enable;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
-        locationConfiguration = configuration;
-    }
-
-    public void setMyLocationData(MyLocationData data) {
-        locationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return locationData;
-    }
+    /** Host side: the markers on the map, oldest first. */
+    public List<Marker> getMarkers() { return markers; }
 
     /** Null until the map has loaded. */
     public Projection getProjection() {
@@ -144,9 +92,8 @@ public class BaiduMap {
     /** The bound (the visible area) is null until the map has loaded. */
     public MapStatus getMapStatus() {
         Projection p = getProjection();
-        LatLngBounds bound = p == null ? null : new LatLngBounds(p.fromScreenLocation(new Point(view.getWidth(), 0)),
-                p.fromScreenLocation(new Point(0, view.getHeight())));
-        return new MapStatus(target, zoom, overlook, bound);
+        return new MapStatus(target, zoom, overlook, p == null ? null : new LatLngBounds(
+                p.fromScreenLocation(new Point(view.getWidth(), 0)), p.fromScreenLocation(new Point(0, view.getHeight()))));
     }
 
     public Marker addOverlay(MarkerOptions options) {
@@ -155,41 +102,28 @@ public class BaiduMap {
         return marker;
     }
 
-    /** Host side: the markers on the map, oldest first. */
-    public List<Marker> getMarkers() {
-        return markers;
-    }
-
-    /** The move is played later on the main looper: start, change, finish. */
+    /** The move is played later on the main looper. */
     public void animateMapStatus(MapStatusUpdate update) {
         handler.post(() -> {
-            start(REASON_API_ANIMATION);
-            if (update.target != null) {
-                target = update.target;
-            }
-            if (!Float.isNaN(update.zoom)) {
-                zoom = update.zoom;
-            }
-            change();
-            finish();
+            tell(0, 2);
+            target = update.target != null ? update.target : target;
+            zoom = Float.isNaN(update.zoom) ? zoom : update.zoom;
+            tell(1, 0);
+            tell(2, 0);
         });
     }
 
-    private void start(int reason) {
+    /* step: 0 start, 1 change, 2 finish. */
+    private void tell(int step, int reason) {
         if (statusListener != null) {
-            statusListener.onMapStatusChangeStart(getMapStatus(), reason);
-        }
-    }
-
-    private void change() {
-        if (statusListener != null) {
-            statusListener.onMapStatusChange(getMapStatus());
-        }
-    }
-
-    private void finish() {
-        if (statusListener != null) {
-            statusListener.onMapStatusChangeFinish(getMapStatus());
+            MapStatus s = getMapStatus();
+            if (step == 0) {
+                statusListener.onMapStatusChangeStart(s, reason);
+            } else if (step == 1) {
+                statusListener.onMapStatusChange(s);
+            } else {
+                statusListener.onMapStatusChangeFinish(s);
+            }
         }
     }
 
@@ -204,7 +138,7 @@ public class BaiduMap {
         markers.clear();
     }
 
-    /** A drag moves the map with the finger (if scrolling is on); a tap that moved nothing clicks the top marker under it. */
+    /* A drag moves the map with the finger (if scrolling is on); a tap clicks the top marker under it. */
     void touch(MotionEvent event) {
         if (!loaded) {
             return;
@@ -213,52 +147,38 @@ public class BaiduMap {
             touchListener.onTouch(event);
         }
         Point at = new Point((int) event.getX(), (int) event.getY());
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                last = at;
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (last == null || !uiSettings.isScrollGesturesEnabled()) {
-                    break;
-                }
-                if (!dragging) {
-                    dragging = true;
-                    start(REASON_GESTURE);
-                }
-                target = getProjection().fromScreenLocation(new Point(view.getWidth() / 2 + last.x - at.x,
-                        view.getHeight() / 2 + last.y - at.y));
-                last = at;
-                change();
-                break;
-            case MotionEvent.ACTION_UP:
-                if (dragging) {
-                    finish();
-                } else if (markerClickListener != null) {
-                    Marker marker = markerAt(at);
-                    if (marker != null) {
-                        markerClickListener.onMarkerClick(marker);
-                    }
-                }
-                last = null;
-                dragging = false;
-                break;
-            default:
-                break;
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            last = at;
+        } else if (action == MotionEvent.ACTION_MOVE && last != null && uiSettings.isScrollGesturesEnabled()) {
+            if (!dragging) {
+                dragging = true;
+                tell(0, 1);
+            }
+            target = getProjection().fromScreenLocation(new Point(view.getWidth() / 2 + last.x - at.x,
+                    view.getHeight() / 2 + last.y - at.y));
+            last = at;
+            tell(1, 0);
+        } else if (action == MotionEvent.ACTION_UP) {
+            if (dragging) {
+                tell(2, 0);
+            } else if (markerClickListener != null && markerAt(at) != null) {
+                markerClickListener.onMarkerClick(markerAt(at));
+            }
+            last = null;
+            dragging = false;
         }
     }
 
     /* A marker's image stands on its point: the point is the image's bottom centre. */
     private Marker markerAt(Point at) {
-        Projection projection = getProjection();
         for (int i = markers.size() - 1; i >= 0; i--) {
             Marker marker = markers.get(i);
             Point p = marker.fixedScreenPosition != null ? marker.fixedScreenPosition
-                    : projection.toScreenLocation(marker.getPosition());
+                    : getProjection().toScreenLocation(marker.getPosition());
             Bitmap image = marker.icon == null ? null : marker.icon.bitmap;
             int w = image == null ? 0 : image.getWidth();
-            int h = image == null ? 0 : image.getHeight();
-            if (Math.abs(at.x - p.x) <= w / 2 && at.y <= p.y && at.y >= p.y - h) {
+            if (Math.abs(at.x - p.x) <= w / 2 && at.y <= p.y && at.y >= p.y - (image == null ? 0 : image.getHeight())) {
                 return marker;
             }
         }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's BitmapDescriptor: a marker's image.
+// Stand-in for Baidu's BitmapDescriptor: a marker's image.
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
@@ -6,9 +6,7 @@ import android.graphics.Bitmap;
 public final class BitmapDescriptor {
     Bitmap bitmap;
 
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
+    BitmapDescriptor(Bitmap bitmap) { this.bitmap = bitmap; }
 
     public void recycle() {
         if (bitmap != null) {

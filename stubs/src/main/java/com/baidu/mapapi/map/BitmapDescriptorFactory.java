@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's BitmapDescriptorFactory: makes marker images.
+// Stand-in for Baidu's BitmapDescriptorFactory: makes marker images.
 package com.baidu.mapapi.map;
 
 import android.graphics.BitmapFactory;

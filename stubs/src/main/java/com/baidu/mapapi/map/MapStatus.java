@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MapStatus: the map's target, zoom, overlook and visible bounds at one moment.
+// Stand-in for Baidu's MapStatus: the map's target, zoom, overlook and visible bounds at one moment.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -21,13 +21,8 @@ public final class MapStatus {
     public static final class Builder {
         private LatLng target;
 
-        public Builder target(LatLng target) {
-            this.target = target;
-            return this;
-        }
+        public Builder target(LatLng target) { this.target = target; return this; }
 
-        public MapStatus build() {
-            return new MapStatus(target, Float.NaN, Float.NaN, null);
-        }
+        public MapStatus build() { return new MapStatus(target, Float.NaN, Float.NaN, null); }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MapStatusUpdate: a change to the map's status; a null target or NaN zoom keeps the map's.
+// Stand-in for Baidu's MapStatusUpdate: a change to the map's status; a null target or NaN zoom keeps the map's.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;

@@ -1,9 +1,8 @@
-// Stand-in for the Baidu map SDK's MapViewLayoutParams: where a view added to a MapView goes. In absoluteMode the
+// Stand-in for Baidu's MapViewLayoutParams: where a view added to a MapView goes. In absoluteMode the
 // point, in the map view's pixels, is the view's bottom centre.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
-import android.view.Gravity;
 import android.widget.FrameLayout;
 
 public final class MapViewLayoutParams extends FrameLayout.LayoutParams {
@@ -12,7 +11,7 @@ public final class MapViewLayoutParams extends FrameLayout.LayoutParams {
     }
 
     private MapViewLayoutParams(int width, int height) {
-        super(width, height, Gravity.TOP | Gravity.LEFT);
+        super(width, height);
     }
 
     public static final class Builder {
@@ -21,29 +20,14 @@ public final class MapViewLayoutParams extends FrameLayout.LayoutParams {
         private int height;
 
         /** absoluteMode is the only mode here. */
-        public Builder layoutMode(ELayoutMode mode) {
-            return this;
-        }
-
-        public Builder point(Point point) {
-            this.point = point;
-            return this;
-        }
-
-        public Builder width(int width) {
-            this.width = width;
-            return this;
-        }
-
-        public Builder height(int height) {
-            this.height = height;
-            return this;
-        }
+        public Builder layoutMode(ELayoutMode mode) { return this; }
+        public Builder point(Point point) { this.point = point; return this; }
+        public Builder width(int width) { this.width = width; return this; }
+        public Builder height(int height) { this.height = height; return this; }
 
         public MapViewLayoutParams build() {
             MapViewLayoutParams params = new MapViewLayoutParams(width, height);
-            params.leftMargin = point.x - width / 2;
-            params.topMargin = point.y - height;
+            params.setMargins(point.x - width / 2, point.y - height, 0, 0);
             return params;
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's Marker: a point overlay on a BaiduMap, made by addOverlay.
+// Stand-in for Baidu's Marker: a point overlay on a BaiduMap, made by addOverlay.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -9,7 +9,7 @@ public final class Marker {
     private static int lastId;
     private final int id = ++lastId;
     final BitmapDescriptor icon;
-    /* Where the marker stays on the screen whatever the map does; null to follow its position. */
+    /* Where it stays on the screen whatever the map does; null to follow its position. */
     final Point fixedScreenPosition;
     private LatLng position;
 
@@ -19,15 +19,7 @@ public final class Marker {
         position = options.position;
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public void setPosition(LatLng position) {
-        this.position = position;
-    }
+    public int getId() { return id; }
+    public LatLng getPosition() { return position; }
+    public void setPosition(LatLng position) { this.position = position; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's MarkerOptions: what a Marker is made from.
+// Stand-in for Baidu's MarkerOptions: what a Marker is made from.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -8,27 +8,11 @@ import com.baidu.mapapi.model.LatLng;
 public final class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon;
-    boolean flat;
     Point fixedScreenPosition;
 
-    public MarkerOptions position(LatLng position) {
-        this.position = position;
-        return this;
-    }
-
-    public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
-        return this;
-    }
-
-    /** Flat markers lie on the map when it tilts; nothing is drawn here, so it is only kept. */
-    public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
-        return this;
-    }
-
-    public MarkerOptions fixedScreenPosition(Point point) {
-        fixedScreenPosition = point;
-        return this;
-    }
+    public MarkerOptions position(LatLng position) { this.position = position; return this; }
+    public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
+    /** Whether the image lies flat when the map tilts; nothing is drawn here. */
+    public MarkerOptions flat(boolean flat) { return this; }
+    public MarkerOptions fixedScreenPosition(Point point) { fixedScreenPosition = point; return this; }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK's MyLocationConfiguration: how the map's location layer shows the fix.
+// Stand-in for Baidu's MyLocationConfiguration: how the location layer would draw the fix (nothing is
+// drawn here, so it keeps nothing).
 package com.baidu.mapapi.map;
 
 public final class MyLocationConfiguration {
@@ -6,14 +7,6 @@ public final class MyLocationConfiguration {
         NORMAL
     }
 
-    final LocationMode locationMode;
-    final boolean enableDirection;
-    /* null for the layer's own marker. */
-    final BitmapDescriptor customMarker;
-
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        locationMode = mode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 }

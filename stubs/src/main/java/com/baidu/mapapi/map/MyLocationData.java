@@ -1,48 +1,20 @@
-// Stand-in for the Baidu map SDK's MyLocationData: the fix the map's location layer shows.
+// Stand-in for Baidu's MyLocationData: the fix the map's location layer shows.
 package com.baidu.mapapi.map;
 
 public final class MyLocationData {
-    public final double latitude;
-    public final double longitude;
-    public final float accuracy;
-    public final float direction;
-
-    private MyLocationData(Builder b) {
-        latitude = b.latitude;
-        longitude = b.longitude;
-        accuracy = b.accuracy;
-        direction = b.direction;
-    }
+    public double latitude;
+    public double longitude;
+    public float accuracy;
+    /** Degrees clockwise from north. */
+    public float direction;
 
     public static final class Builder {
-        private double latitude;
-        private double longitude;
-        private float accuracy;
-        private float direction;
+        private final MyLocationData data = new MyLocationData();
 
-        public Builder accuracy(float accuracy) {
-            this.accuracy = accuracy;
-            return this;
-        }
-
-        /** Degrees clockwise from north. */
-        public Builder direction(float direction) {
-            this.direction = direction;
-            return this;
-        }
-
-        public Builder latitude(double latitude) {
-            this.latitude = latitude;
-            return this;
-        }
-
-        public Builder longitude(double longitude) {
-            this.longitude = longitude;
-            return this;
-        }
-
-        public MyLocationData build() {
-            return new MyLocationData(this);
-        }
+        public Builder accuracy(float accuracy) { data.accuracy = accuracy; return this; }
+        public Builder direction(float direction) { data.direction = direction; return this; }
+        public Builder latitude(double latitude) { data.latitude = latitude; return this; }
+        public Builder longitude(double longitude) { data.longitude = longitude; return this; }
+        public MyLocationData build() { return data; }
     }
 }

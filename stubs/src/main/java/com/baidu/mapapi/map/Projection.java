@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's Projection: points to screen pixels and back, for the map as it stands (Web
+// Stand-in for Baidu's Projection: points to screen pixels and back, for the map as it stands (Web
 // Mercator, a 256 px world at zoom 0, the target at the view's centre).
 package com.baidu.mapapi.map;
 
@@ -7,9 +7,7 @@ import android.graphics.Point;
 import com.baidu.mapapi.model.LatLng;
 
 public final class Projection {
-    private final double world;
-    private final double left;
-    private final double top;
+    private final double world, left, top;
 
     Projection(LatLng target, float zoom, int width, int height) {
         world = 256 * Math.pow(2, zoom);
@@ -17,9 +15,7 @@ public final class Projection {
         top = y(target) - height / 2.0;
     }
 
-    private double x(LatLng p) {
-        return (p.longitude + 180) / 360 * world;
-    }
+    private double x(LatLng p) { return (p.longitude + 180) / 360 * world; }
 
     private double y(LatLng p) {
         double sin = Math.sin(Math.toRadians(p.latitude));

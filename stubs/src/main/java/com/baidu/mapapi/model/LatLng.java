@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's LatLng: a point, in degrees.
+// Stand-in for Baidu's LatLng: a point, in degrees.
 package com.baidu.mapapi.model;
 
 public class LatLng {
@@ -11,7 +11,5 @@ public class LatLng {
     }
 
     @Override
-    public String toString() {
-        return "latitude: " + latitude + ", longitude: " + longitude;
-    }
+    public String toString() { return "latitude: " + latitude + ", longitude: " + longitude; }
 }

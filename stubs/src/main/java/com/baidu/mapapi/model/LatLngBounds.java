@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's LatLngBounds: the corners of an area.
+// Stand-in for Baidu's LatLngBounds: the corners of an area.
 package com.baidu.mapapi.model;
 
 public class LatLngBounds {

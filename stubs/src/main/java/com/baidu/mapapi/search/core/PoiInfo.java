@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's PoiInfo: a place. PLACES is the small table of places that the search
+// Stand-in for Baidu's PoiInfo: a place. PLACES is the small table of places that the search
 // stand-ins (GeoCoder, SuggestionSearch, PoiSearch) answer from in place of Baidu's servers; the host fills it.
 package com.baidu.mapapi.search.core;
 
@@ -7,15 +7,12 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class PoiInfo {
     public static final List<PoiInfo> PLACES = new ArrayList<>();
-    public final String name;
-    public final String city;
-    public final String address;
-    public final String streetNumber;
-    /** Kinds, e.g. "美食;火锅". */
-    public final String tag;
+    /** tag: kinds, e.g. "美食;火锅". */
+    public final String name, city, address, streetNumber, tag;
     public final LatLng location;
 
     public PoiInfo(String name, String city, String address, String streetNumber, String tag, LatLng location) {
@@ -38,13 +35,7 @@ public class PoiInfo {
 
     /** The places of PLACES within radius metres of the point, nearest first. */
     public static List<PoiInfo> near(LatLng point, int radius) {
-        List<PoiInfo> found = new ArrayList<>();
-        for (PoiInfo place : PLACES) {
-            if (place.distance(point) <= radius) {
-                found.add(place);
-            }
-        }
-        found.sort(Comparator.comparingInt(place -> place.distance(point)));
-        return found;
+        return PLACES.stream().filter(place -> place.distance(point) <= radius)
+                .sorted(Comparator.comparingInt(place -> place.distance(point))).collect(Collectors.toList());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's GeoCoder: reverse geocodes a point to the nearest place of PoiInfo.PLACES
+// Stand-in for Baidu's GeoCoder: reverse geocodes a point to the nearest place of PoiInfo.PLACES
 // within the asked radius. The answer comes later on the main looper, as a server's would.
 package com.baidu.mapapi.search.geocode;
 
@@ -13,13 +13,8 @@ public class GeoCoder {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGetGeoCoderResultListener listener;
 
-    public static GeoCoder newInstance() {
-        return new GeoCoder();
-    }
-
-    public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
-        this.listener = listener;
-    }
+    public static GeoCoder newInstance() { return new GeoCoder(); }
+    public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) { this.listener = listener; }
 
     public void reverseGeoCode(ReverseGeoCodeOption option) {
         List<PoiInfo> near = PoiInfo.near(option.location, option.radius);
@@ -31,7 +26,5 @@ public class GeoCoder {
     }
 
     /** Later requests go unanswered; answers already asked for still come. */
-    public void destroy() {
-        listener = null;
-    }
+    public void destroy() { listener = null; }
 }

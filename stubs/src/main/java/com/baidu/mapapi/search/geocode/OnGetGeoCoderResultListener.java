@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's OnGetGeoCoderResultListener: what a GeoCoder answers to.
+// Stand-in for Baidu's OnGetGeoCoderResultListener: what a GeoCoder answers to.
 package com.baidu.mapapi.search.geocode;
 
 public interface OnGetGeoCoderResultListener {

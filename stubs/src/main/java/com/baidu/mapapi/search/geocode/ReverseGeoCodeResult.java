@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's ReverseGeoCodeResult: the point asked about, with the address of the nearest
+// Stand-in for Baidu's ReverseGeoCodeResult: the point asked about, with the address of the nearest
 // place around it (all "" when there is none).
 package com.baidu.mapapi.search.geocode;
 
@@ -18,22 +18,12 @@ public class ReverseGeoCodeResult {
         sematicDescription = place == null ? "" : place.name + "附近" + place.distance(location) + "米";
     }
 
-    public LatLng getLocation() {
-        return location;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public AddressComponent getAddressDetail() {
-        return addressDetail;
-    }
+    public LatLng getLocation() { return location; }
+    public String getAddress() { return address; }
+    public AddressComponent getAddressDetail() { return addressDetail; }
 
     /** Where the point is, told by the nearest place, e.g. "人民公园附近35米". */
-    public String getSematicDescription() {
-        return sematicDescription;
-    }
+    public String getSematicDescription() { return sematicDescription; }
 
     public static class AddressComponent {
         public String streetNumber;

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's OnGetPoiSearchResultListener: what a PoiSearch answers to.
+// Stand-in for Baidu's OnGetPoiSearchResultListener: what a PoiSearch answers to.
 package com.baidu.mapapi.search.poi;
 
 public interface OnGetPoiSearchResultListener {

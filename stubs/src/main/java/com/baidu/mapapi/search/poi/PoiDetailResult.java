@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's PoiDetailResult: the answer to a place's details, which the app never asks.
+// Stand-in for Baidu's PoiDetailResult: the answer to a place's details, which the app never asks.
 package com.baidu.mapapi.search.poi;
 
 public class PoiDetailResult {

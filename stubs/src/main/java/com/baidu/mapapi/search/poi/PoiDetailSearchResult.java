@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's PoiDetailSearchResult: the answer to places' details, which the app never asks.
+// Stand-in for Baidu's PoiDetailSearchResult: the answer to places' details, which the app never asks.
 package com.baidu.mapapi.search.poi;
 
 public class PoiDetailSearchResult {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's PoiIndoorResult: the answer to an indoor place search, which the app never asks.
+// Stand-in for Baidu's PoiIndoorResult: the answer to an indoor place search, which the app never asks.
 package com.baidu.mapapi.search.poi;
 
 public class PoiIndoorResult {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's PoiNearbySearchOption: what to look for around a point.
+// Stand-in for Baidu's PoiNearbySearchOption: what to look for around a point.
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,26 +7,10 @@ public class PoiNearbySearchOption {
     String keyword = "";
     LatLng location;
     String tag = "";
-    /** Metres. */
-    int radius;
+    int radius; // metres
 
-    public PoiNearbySearchOption keyword(String keyword) {
-        this.keyword = keyword;
-        return this;
-    }
-
-    public PoiNearbySearchOption location(LatLng location) {
-        this.location = location;
-        return this;
-    }
-
-    public PoiNearbySearchOption tag(String tag) {
-        this.tag = tag;
-        return this;
-    }
-
-    public PoiNearbySearchOption radius(int radius) {
-        this.radius = radius;
-        return this;
-    }
+    public PoiNearbySearchOption keyword(String keyword) { this.keyword = keyword; return this; }
+    public PoiNearbySearchOption location(LatLng location) { this.location = location; return this; }
+    public PoiNearbySearchOption tag(String tag) { this.tag = tag; return this; }
+    public PoiNearbySearchOption radius(int radius) { this.radius = radius; return this; }
 }

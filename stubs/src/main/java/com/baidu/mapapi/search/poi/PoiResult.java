@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's PoiResult: the places a search found.
+// Stand-in for Baidu's PoiResult: the places a search found.
 package com.baidu.mapapi.search.poi;
 
 import com.alibaba.fastjson.JSON;
@@ -9,13 +9,9 @@ import java.util.List;
 public class PoiResult {
     private final List<PoiInfo> allPoi;
 
-    PoiResult(List<PoiInfo> allPoi) {
-        this.allPoi = allPoi;
-    }
+    PoiResult(List<PoiInfo> allPoi) { this.allPoi = allPoi; }
 
     /** The places as a JSON array of {name, city, address, streetNumber, tag, location}. */
     @Override
-    public String toString() {
-        return JSON.toJSONString(allPoi);
-    }
+    public String toString() { return JSON.toJSONString(allPoi); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's OnGetSuggestionResultListener: what a SuggestionSearch answers to.
+// Stand-in for Baidu's OnGetSuggestionResultListener: what a SuggestionSearch answers to.
 package com.baidu.mapapi.search.sug;
 
 public interface OnGetSuggestionResultListener {
