@@ -6,7 +6,7 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    public String coorType = "gcj02";
+    private String coorType = "gcj02";
 
     public String getCoorType() { return coorType; }
     public void setCoorType(String coorType) { this.coorType = coorType; }

@@ -56,6 +56,7 @@ public class MapView extends FrameLayout {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         if (!map.loaded && w > 0 && h > 0) {
             map.loaded = true;
             map.handler.post(map::load);
