@@ -1339,7 +1339,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
             /* 刷新当前的标记点 */
             reverseRequest();
             /* 广播地理信息 */
-            getInstance().fireEvent("onReceiveLocation", result.toString());
+            fireEvent("onReceiveLocation", result);
         }
     }
 }
