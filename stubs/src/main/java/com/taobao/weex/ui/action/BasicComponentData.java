@@ -12,8 +12,4 @@ public class BasicComponentData {
         mComponentType = componentType;
         mParentRef = parentRef;
     }
-
-    public String getRef() {
-        return mRef;
-    }
 }

@@ -5,7 +5,7 @@ package com.taobao.weex.ui.component;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.ui.action.BasicComponentData;
@@ -67,8 +67,11 @@ public abstract class WXComponent<T extends View> {
         }
     }
 
+    /**
+     * Weex places each view in its parent by margins, as in a FrameLayout.
+     */
     protected void setHostLayoutParams(T host, int width, int height, int left, int top, int right, int bottom) {
-        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(width, height);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
         params.setMargins(left, top, right, bottom);
         host.setLayoutParams(params);
     }
