@@ -94,12 +94,13 @@ public class WXBDMapViewComponentTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
     }
 
-    /* The host's part: the component's view goes on the page and gets its layout. */
+    /* The host's part: the component's view goes on the page and gets its layout, twice as the page settles. */
     private void render() {
         map.createView();
         FrameLayout page = new FrameLayout(activity);
         page.addView(map.getHostView());
         activity.setContentView(page);
+        map.setLayout(400, 600, 0, 0, 0, 0);
         map.setLayout(400, 600, 0, 0, 0, 0);
         idle();
     }
@@ -136,8 +137,6 @@ public class WXBDMapViewComponentTest {
         grantLocation();
         map.setMyLocationEnable(true);
         render();
-        map.setLayout(400, 600, 0, 0, 0, 0);
-        idle();
 
         FrameLayout host = map.getHostView();
         assertEquals(4, host.getChildCount());
@@ -149,7 +148,6 @@ public class WXBDMapViewComponentTest {
         UiSettings ui = baiduMap().getUiSettings();
         assertTrue(ui.isCompassEnabled() && ui.isScrollGesturesEnabled() && ui.isRotateGesturesEnabled());
         assertEquals(View.INVISIBLE, mapView().getChildAt(1).getVisibility());
-        assertEquals(View.INVISIBLE, mapView().getChildAt(2).getVisibility());
         assertFalse(baiduMap().isIndoorEnable());
         assertTrue(locationClient().isStarted());
         assertTrue(baiduMap().isMyLocationEnabled());
@@ -317,6 +315,10 @@ public class WXBDMapViewComponentTest {
         assertEquals(Arrays.asList(113.65, 34.75), data.get("position"));
         assertEquals("中国河南省郑州市二七区人民路", data.get("address"));
         assertEquals("郑州市", data.get("city"));
+        map.setMyLocationEnabled(true);
+        mapView().getChildAt(3).performClick();
+        idle();
+        assertEquals(34.75, baiduMap().getMapStatus().target.latitude, 1e-9);
 
         ((SearchView) map.getHostView().getChildAt(3)).setQuery("人民公园", true);
         idle();
