@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -130,8 +131,9 @@ public class EngineRulesTest extends EngineTestBase {
     private static final String BUTTONS = "\"buttons\":[{\"key\":\"ok\",\"value\":\"更新\"},{\"key\":\"cancel\",\"value\":\"取消\"}]";
 
     private ViewGroup grayButtons(String json) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
         emit("command", "GrayRelease", "name", "{\"GrayRelease\":{\"title\":\"新版本\"," + json + "}}");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GrayDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GrayDialog && ShadowDialog.getLatestDialog() != before);
         return (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.core_gray_buttons);
     }
 
