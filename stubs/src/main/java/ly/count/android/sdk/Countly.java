@@ -46,10 +46,6 @@ public class Countly {
         return serverURL != null;
     }
 
-    public String getServerURL() {
-        return serverURL;
-    }
-
     public void recordEvent(String key, Map<String, String> segmentation, int count, double sum) {
         if (!isInitialized()) {
             throw new IllegalStateException("Countly.sharedInstance().init must be called before recordEvent");
