@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.misarel.safekb.keyboard.KeyboardImpl;
 
 /**
- * 密码输入框：触摸时弹出安全键盘
+ * 密码输入框：触摸时弹出安全键盘，键盘面板随输入框创建
  */
 @SuppressLint("AppCompatCustomView")
 public class PwdEditText extends EditText {
@@ -34,6 +34,7 @@ public class PwdEditText extends EditText {
         this.attr = new ViewAttr(context, attrs);
         setShowSoftInputOnFocus(false);
         this.keyboard = new KeyboardImpl(context, this);
+        this.keyboard.initPanels(null);
     }
 
     public KeyboardImpl getKeyboard() {
@@ -48,9 +49,6 @@ public class PwdEditText extends EditText {
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = super.onTouchEvent(event);
         if (MotionEvent.ACTION_UP == event.getAction()) {
-            if (null == keyboard.getTag()) {
-                keyboard.initPanels(null);
-            }
             keyboard.showKeyboard(false);
         }
         return handled;

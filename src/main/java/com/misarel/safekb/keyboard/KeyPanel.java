@@ -1,6 +1,7 @@
 package com.misarel.safekb.keyboard;
 
 import android.media.SoundPool;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,9 +11,7 @@ import android.widget.TextView;
 import com.misarel.safekb.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 键盘面板基类
@@ -23,28 +22,12 @@ public abstract class KeyPanel extends LinearLayout implements View.OnClickListe
         WINDOW_OPEN, WINDOW_CLOSE
     }
 
+    protected KeyboardImpl keyboard;
+
     /**
      * 面板的字符串存储，保存本次弹出的按键顺序
      */
-    public static class Store {
-        private final Map<String, String> values = new HashMap<>();
-
-        public String getString(String key) {
-            return values.get(key);
-        }
-
-        public void putString(String key, String value) {
-            values.put(key, value);
-        }
-
-        void clear() {
-            values.clear();
-        }
-    }
-
-    protected KeyboardImpl keyboard;
-
-    protected Store store = new Store();
+    protected Bundle store = new Bundle();
 
     private List<TextView> charKeys = new ArrayList<>();
 

@@ -297,6 +297,7 @@ public class KeyboardImpl extends Keyboard {
     @Override
     public void setHideSymbol(boolean hideSymbol) {
         this.hideSymbol = hideSymbol;
+        this.initDisplay();
     }
 
     /**

@@ -218,6 +218,31 @@ public class KeyboardImplTest {
     }
 
     @Test
+    public void symbolsReadBackAndDeleteOnTheSymbolsKeyboard() {
+        PwdEditText field = field(R.attr.misarel_kb_keyboardType, "1");
+        Dialog dialog = touch(field);
+        for (int i = 0; i < 3; i++) {
+            tap(dialog, "£¥");
+        }
+        assertEquals("£¥£¥£¥", field.getKeyboard().getRawValue());
+        dialog.findViewById(R.id.misarel_kb_id_key_delete).performClick();
+        assertEquals("£¥£¥£", field.getKeyboard().getRawValue());
+    }
+
+    @Test
+    public void appCallsWorkBeforeTheFieldIsTouched() {
+        KeyboardImpl kb = field().getKeyboard();
+        kb.closeWindow();
+        assertTrue(((ViewGroup) kb.findViewById(R.id.misarel_kb_id_dialog_frame)).getChildAt(0) instanceof SpecialPanel);
+        kb.showKeyboard(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        tap(dialog, "a");
+        assertEquals("a", kb.getRawValue());
+    }
+
+    @Test
     public void deleteAtStartAndBadRegexChangeNothing() {
         PwdEditText field = field();
         KeyboardImpl kb = field.getKeyboard();
