@@ -1,6 +1,7 @@
 /* Stand-in for the native libSafeKBCrypter that com.misarel.safekb.sec.SafeKBCrypter loads, on OpenSSL's libcrypto 3.0:
  * encryption to the configured server public key (RSA PKCS#1 v1.5, or SM2 as 04||x||y||C3||C2), SM4-ECB masking
- * under a key derived from the key seed (zero padding to whole blocks), and a licence check that always refuses. */
+ * under a key derived from the key seed (zero padding to whole blocks), the SM3 of a masked value unmasked under its
+ * key seed, and a licence check that always refuses. */
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -221,4 +222,17 @@ JNI(jbyteArray, InternalExchange)(JNIEnv *env, jclass cls, jbyteArray data, jlon
 	free(in);
 	free(plain);
 	return toJava(env, out, outn);
+}
+
+/* The SM3 of what InternalEncrypt masked under keyseed. */
+JNI(jbyteArray, getSM3Hash)(JNIEnv *env, jclass cls, jbyteArray data, jlong keyseed) {
+	int n;
+	unsigned char *in = fromJava(env, data, &n), *plain = internal(0, keyseed, in, n, &n), *out = NULL;
+	if (plain) {
+		out = malloc(32);
+		sm3(plain, n, out);
+	}
+	free(in);
+	free(plain);
+	return toJava(env, out, 32);
 }

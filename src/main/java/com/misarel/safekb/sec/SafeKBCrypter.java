@@ -335,7 +335,7 @@ public class SafeKBCrypter {
 				return null;
 			int code = bs[0] & 0xFF;
 			int code2 = bs[1] & 0xFF;
-			int ret = code - code2;
+			int ret = (code - code2) & 0xFF;
 			return (char) ret + "";
 		} catch (Exception e) {
 			Log.e("SafeKB", "SafeKBCrypter.newSM4Decrypt(" + bs + ")=>Error", e);

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Base64;
+
+import com.misarel.safekb.c.b_2;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -33,6 +37,18 @@ public class SafeKBCrypterTest {
 		assertNotEquals(text, SafeKBCrypter.internalDecrypt(moved, 42L));
 		assertEquals("66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0",
 				SafeKBCrypter.getSM3Hash("abc".getBytes()));
+		byte[] seeded = Base64.decode(SafeKBCrypter.internalEncrypt("abc", 42L), Base64.NO_WRAP);
+		assertEquals(SafeKBCrypter.getSM3Hash("abc".getBytes()), b_2.a(SafeKBCrypter.getSM3Hash(seeded, 42L)));
+		assertNotEquals(SafeKBCrypter.getSM3Hash("abc".getBytes()), b_2.a(SafeKBCrypter.getSM3Hash(seeded, 7L)));
+	}
+
+	@Test
+	public void everyOneByteCharComesBackFromItsMask() {
+		for (int round = 0; round < 20; round++) {
+			for (char ch = 0; ch <= 0xFF; ch++) {
+				assertEquals(String.valueOf(ch), SafeKBCrypter.newSM4Decrypt(SafeKBCrypter.newSM4Encrypt(ch)));
+			}
+		}
 	}
 
 	// job 4
