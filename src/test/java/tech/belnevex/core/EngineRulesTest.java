@@ -143,17 +143,33 @@ public class EngineRulesTest extends EngineTestBase {
         Environ environ = Engine.getWorker().getEnviron();
         ViewGroup optional = grayButtons("\"isForce\":false," + BUTTONS);
         assertEquals(3, optional.getChildCount());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         optional.getChildAt(2).performClick();
         assertEquals("no", environ.getEnv("worker_userchoice"));
         assertEquals("", environ.getEnv("worker_downloadpers"));
 
         ViewGroup forced = grayButtons("\"isForce\":true," + BUTTONS);
         assertEquals(1, forced.getChildCount());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         forced.getChildAt(0).performClick();
         assertEquals("yes", environ.getEnv("worker_userchoice"));
         waitFor(() -> "0%".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.core_gray_content)).getText().toString()));
         environ.setEnv("worker_downloadpers", "100");
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void grayDialogWithoutButtonsClosesOnBack() throws InterruptedException {
+        open(HomeActivity.class);
+        assertEquals(0, grayButtons("\"content\":\"今晚升级\"").getChildCount());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("新版本", ((TextView) dialog.findViewById(R.id.core_gray_title)).getText().toString());
+        assertEquals("今晚升级", ((TextView) dialog.findViewById(R.id.core_gray_content)).getText().toString());
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+        assertEquals("", Engine.getWorker().getEnviron().getEnv("worker_userchoice"));
     }
 
     @Test

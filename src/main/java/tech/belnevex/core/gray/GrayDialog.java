@@ -21,7 +21,6 @@ public class GrayDialog extends Dialog {
     public GrayDialog(Activity activity) {
         super(activity);
         setContentView(R.layout.core_gray_dialog);
-        setCancelable(false);
         titleView = (TextView) findViewById(R.id.core_gray_title);
         contentView = (TextView) findViewById(R.id.core_gray_content);
         buttonBar = (LinearLayout) findViewById(R.id.core_gray_buttons);
@@ -36,9 +35,11 @@ public class GrayDialog extends Dialog {
     }
 
     /**
-     * Adds a button to the bar; every button but the last is followed by a divider.
+     * Adds a button to the bar; every button but the last is followed by a divider. A dialog without
+     * buttons can be cancelled; one with buttons can't.
      */
     public void addButton(Context context, String text, boolean last, View.OnClickListener listener) {
+        setCancelable(false);
         Button button = new Button(context);
         button.setText(text);
         button.setOnClickListener(listener);

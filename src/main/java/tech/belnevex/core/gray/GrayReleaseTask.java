@@ -63,6 +63,7 @@ public class GrayReleaseTask extends AsyncTask<Environ, Integer, Void> {
                 return;
             }
             progressDialog = new GrayDialog(activity);
+            progressDialog.setCancelable(false);
             progressDialog.setTitleText(activity.getString(R.string.core_gray_downloading));
             progressDialog.show();
         }
