@@ -25,7 +25,6 @@ public class BaiduMap {
     private LatLng target = new LatLng(39.915, 116.404);
     private float zoom = 12;
     private float overlook;
-    private int mapType;
     private boolean indoorEnable;
     private boolean indoorPoi;
     private boolean myLocationEnabled;
@@ -65,8 +64,7 @@ public class BaiduMap {
     public void setOnMarkerClickListener(OnMarkerClickListener listener) { markerClickListener = listener; }
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) { statusListener = listener; }
     public void setOnMapTouchListener(OnMapTouchListener listener) { touchListener = listener; }
-    public void setMapType(int type) { mapType = type; }
-    public int getMapType() { return mapType; }
+    public void setMapType(int type) { }
     public UiSettings getUiSettings() { return uiSettings; }
     public void setCompassEnable(boolean enable) { uiSettings.setCompassEnabled(enable); }
     public void setIndoorEnable(boolean enable) { indoorEnable = enable; }
