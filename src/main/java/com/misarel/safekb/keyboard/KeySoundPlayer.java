@@ -22,6 +22,7 @@ public class KeySoundPlayer implements SoundPool.OnLoadCompleteListener {
 		if (value <= 0) {
 			return;
 		}
+		release();
 		this.soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		this.soundPool.setOnLoadCompleteListener(this);
 		this.soundPool.load(context, R.raw.misarel_kb_voice_key_press, 1);

@@ -406,6 +406,9 @@ public class KeyboardImpl extends Keyboard {
             return false;
         }
         encryptedChars.add(startPoint, scrybyte);
+        charClasses.add(startPoint, charType(strChar.charAt(0)));
+        caseClasses.add(startPoint, caseType(strChar.charAt(0)));
+        addSecureHash(strChar.charAt(0), startPoint);
         Log.i("KeyboardImpl", "[dispatchHandInput] input size=111===" + this.encryptedChars.size());
         super.dispatchInputChanged(getRawValue(), "", "buffInput", strChar.length(), this.encryptedChars.size());
         SlowCallTimer.checkElapsed();
@@ -603,7 +606,7 @@ public class KeyboardImpl extends Keyboard {
                     SafeKBCrypter.nextString(16), null,
                     this.mViewAttr.keyseed(), uid);
         } else {
-            String encPwd = TextUtils.isEmpty(this.getRawValue()) ? "" : SafeKBCrypter.externalExchange(
+            String encPwd = this.encryptedChars.isEmpty() ? "" : SafeKBCrypter.externalExchange(
                     encryptedChars,
                     this.mViewAttr.keyseed(), 2, uid);
             return new String[]{encPwd, ""};
@@ -639,7 +642,7 @@ public class KeyboardImpl extends Keyboard {
                 Log.e("SafeKB", "SafeKBCrypter.getSecureTextWithUUID=>Error", e);
             }
         } else {
-            String encPwd = TextUtils.isEmpty(this.getRawValue()) ? "" : SafeKBCrypter.AESexternalExchange(
+            String encPwd = this.encryptedChars.isEmpty() ? "" : SafeKBCrypter.AESexternalExchange(
                     encryptedChars, this.mViewAttr.keyseed(),
                     2, serverPublicKey, secKey, uuid);
             return new String[]{encPwd, ""};

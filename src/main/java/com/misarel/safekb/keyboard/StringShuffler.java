@@ -14,7 +14,7 @@ public class StringShuffler {
         Random rand = new Random();
         for (int i = arr.length - 1; i >= 1; i--) {
             char tmp = arr[i];
-            int j = rand.nextInt(i);
+            int j = rand.nextInt(i + 1);
             arr[i] = arr[j];
             arr[j] = tmp;
         }

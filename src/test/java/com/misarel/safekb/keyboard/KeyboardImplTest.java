@@ -200,6 +200,8 @@ public class KeyboardImplTest {
         assertEquals("15", kb.getRawValue());
         assertEquals(2, kb.getInputLenght());
         assertEquals("input 15 1/2", events.get(events.size() - 1));
+        assertTrue(kb.deleteChar());
+        assertEquals("1", kb.getRawValue());
     }
 
     @Test

@@ -146,6 +146,19 @@ public class ServerEncryptionTest {
 	}
 
 	@Test
+	public void rsaServerReadsSingleEncryptedInput() throws Exception {
+		KeyPair kp = rsaKey();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		KeyboardImpl kb = new PwdEditText(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.misarel_kb_singleEnc, "true").build()).getKeyboard();
+		kb.setRawValue("ab7c");
+		assertEquals("", kb.getRawValue());
+		assertEquals(java.util.Arrays.asList("ab7c"), readRsa(kp, kb.getEncValue("")[0], "#@0"));
+		String pub = Base64.getEncoder().encodeToString(kp.getPublic().getEncoded());
+		assertEquals(java.util.Arrays.asList("ab7c", "k", "u"), readRsa(kp, kb.getSecureTextWithUUID("k", "u", pub)[0], "#@1"));
+	}
+
+	@Test
 	public void rsaShortInputKeepsThreeSlotsAndAUidLeavesTheConfiguredKey() throws Exception {
 		KeyPair kp = rsaKey();
 		assertEquals(java.util.Arrays.asList("a7", "k", "u"),
