@@ -78,6 +78,9 @@ public class EngineJobsTest extends EngineTestBase {
 
         emit("command", "GetChangeList", "id", "Finish");
         assertFalse(dialog.isShowing());
+        Activity next = open(StageActivity.class);
+        emit("command", "GetChangeList", "id", "Start");
+        assertSame(next, ShadowDialog.getLatestDialog().getOwnerActivity());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,6 +171,14 @@ public class EngineRulesTest extends EngineTestBase {
         dialog.onBackPressed();
         assertFalse(dialog.isShowing());
         assertEquals("", Engine.getWorker().getEnviron().getEnv("worker_userchoice"));
+    }
+
+    @Test
+    public void grayEventNamedNullIsDropped() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        open(HomeActivity.class);
+        emit("command", "GrayRelease", "name", "null");
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -174,7 +174,7 @@ public class GrayReleaseHandler implements EventHandler {
                     // The whole payload arrives in the event name. Only its "GrayRelease" object
                     // is used; anything else yields null, which ends handling.
                     JSONObject grayReleaseJSON = JSON.parseObject(event.getName());
-                    MADPLogger.d("dealGrayRelease::grayReleaseJSON = [" + grayReleaseJSON.toJSONString() + "]");
+                    MADPLogger.d("dealGrayRelease::grayReleaseJSON = [" + grayReleaseJSON + "]");
                     if (grayReleaseJSON != null && grayReleaseJSON.containsKey("GrayRelease")) {
                         JSONObject jsonArray = grayReleaseJSON.getJSONObject("GrayRelease");
                         if (jsonArray != null) {

@@ -20,8 +20,8 @@ import worker.ServiceWorker;
 public class ResourceIndexingHandler implements EventHandler {
     private static final String TAG = "ResourceIndexingEvent";
     /**
-     * Created on the first Start event and reused by later ones. It is only touched inside
-     * main-thread runnables.
+     * Created on the first Start event and reused by later ones while the same activity is in
+     * front. It is only touched inside main-thread runnables.
      */
     private ResourceIndexingDialog indexingDialog;
     private ResourcIndexingListener indexingListener = null;
@@ -49,7 +49,7 @@ public class ResourceIndexingHandler implements EventHandler {
                         if (activity == null) {
                             return;
                         }
-                        if (indexingDialog == null) {
+                        if (indexingDialog == null || indexingDialog.getOwnerActivity() != activity) {
                             indexingDialog = new ResourceIndexingDialog(activity);
                         }
                         indexingDialog.show();

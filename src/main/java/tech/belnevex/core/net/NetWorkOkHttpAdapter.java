@@ -70,7 +70,8 @@ public class NetWorkOkHttpAdapter implements IWXHttpAdapter {
 
     /**
      * A SynchronousQueue holds no tasks, so each execute hands the task to an idle thread or
-     * starts a new one, up to MAX_POOL_SIZE; past that, rejectionHandler decides.
+     * starts a new one, up to MAX_POOL_SIZE; past that, rejectionHandler runs it on the caller's
+     * thread.
      */
     BlockingQueue<Runnable> workQueue = new SynchronousQueue<>();
 
@@ -83,7 +84,7 @@ public class NetWorkOkHttpAdapter implements IWXHttpAdapter {
         }
     };
 
-    RejectedExecutionHandler rejectionHandler = new ThreadPoolExecutor.DiscardOldestPolicy();
+    RejectedExecutionHandler rejectionHandler = new ThreadPoolExecutor.CallerRunsPolicy();
 
 
     /**
@@ -390,6 +391,11 @@ public class NetWorkOkHttpAdapter implements IWXHttpAdapter {
                         onHttpListener.onHeadersReceived(statusCode, headersMap);
                         onHttpListener.onHttpFinish(response);
                     }
+                } else if (null != onHttpListener) {
+                    WXResponse response = new WXResponse();
+                    response.statusCode = "-1";
+                    response.errorCode = "-1";
+                    onHttpListener.onHttpFinish(response);
                 }
             }
         });

@@ -11,6 +11,7 @@ import tech.belnevex.core.R;
 public class ResourceIndexingDialog extends Dialog {
     public ResourceIndexingDialog(Activity activity) {
         super(activity);
+        setOwnerActivity(activity);
         setContentView(R.layout.core_resource_indexing_dialog);
         setCancelable(false);
         setCanceledOnTouchOutside(false);

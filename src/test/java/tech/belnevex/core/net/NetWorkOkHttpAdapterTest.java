@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -146,21 +147,57 @@ public class NetWorkOkHttpAdapterTest {
         assertEquals(List.of("text/html"), r.headers.get("content-type"));
     }
 
-    @Test
-    public void nonNumericLocalStatusReachesHeadersAsZero() throws Exception {
+    /** Puts a worker in the engine whose local API answers with the given function. */
+    private static void localApi(Function<String, ApiResponse> api) throws Exception {
         Field worker = Engine.class.getDeclaredField("worker");
         worker.setAccessible(true);
         worker.set(null, new ServiceWorker(new File("unused")) {
             @Override
             public ApiResponse resourceApi(String u, String m, String b, String h, boolean w) {
-                return new ApiResponse("pending", new byte[0], "{\"X-Step\":[\"a\",\"b\"]}");
+                return api.apply(u);
             }
         });
+    }
+
+    @Test
+    public void nonNumericOrMissingLocalAnswersStillFinish() throws Exception {
+        localApi(u -> u.endsWith("state") ? new ApiResponse("pending", new byte[0], "{\"X-Step\":[\"a\",\"b\"]}") : null);
         Recorder r = send("http://127.0.0.1/state", "GET", null, null);
 
         assertEquals(List.of("start", "headers 0", "finish"), r.events);
         assertEquals("pending", r.response.statusCode);
         assertEquals(List.of("a", "b"), r.headers.get("x-step"));
+        Recorder none = send("http://127.0.0.1/gone", "GET", null, null);
+        assertEquals(List.of("start", "finish"), none.events);
+        assertEquals("-1", none.response.errorCode);
+    }
+
+    @Test
+    public void requestPastAFullPoolRunsOnTheCallersThread() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        localApi(u -> {
+            try {
+                if (Thread.currentThread().getName().startsWith("AdvacnedAsyncTask")) release.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return new ApiResponse("200", new byte[0], "{}");
+        });
+        NetWorkOkHttpAdapter adapter = new NetWorkOkHttpAdapter();
+        WXRequest request = new WXRequest();
+        request.url = "http://127.0.0.1/busy";
+        List<Recorder> busy = new ArrayList<>();
+        for (int i = 0; i < Runtime.getRuntime().availableProcessors() * 2 + 1; i++) {
+            busy.add(new Recorder());
+            adapter.sendRequest(request, busy.get(i));
+        }
+        Recorder extra = new Recorder();
+        adapter.sendRequest(request, extra);
+        assertEquals(List.of("start", "headers 200", "finish"), extra.events);
+        release.countDown();
+        for (Recorder r : busy) {
+            assertTrue(r.done.await(20, TimeUnit.SECONDS));
+        }
     }
 
     @Test
