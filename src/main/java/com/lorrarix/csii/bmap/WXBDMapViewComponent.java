@@ -48,6 +48,7 @@ import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.map.UiSettings;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -75,6 +76,7 @@ import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.ui.component.WXComponentProp;
 import com.taobao.weex.ui.component.WXVContainer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,6 +128,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
     private Queue<MapTask> paddingTasks = new LinkedList<>();
     private int fakeBackgroundColor = Color.rgb(242, 238, 232);
     private BitmapDescriptor bitmapDescriptor;
+    private Marker centerMarker;
     /* 百度定位 */
     private LocationClient mLocationClient = null;
     private String curCity;
@@ -145,8 +148,9 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
     /**
      * decodeStream yields null for data it cannot decode. The drawable then has no bitmap.
      */
-    private Drawable InputStream2Drawable(InputStream is) {
+    private Drawable InputStream2Drawable(InputStream is) throws IOException {
         Bitmap bm = BitmapFactory.decodeStream(is);
+        is.close();
         Drawable d = new BitmapDrawable(bm);
         return d;
     }
@@ -178,7 +182,10 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                 .icon(bitmapDescriptor)
                 .flat(false)
                 .fixedScreenPosition(point);
-        mAMap.addOverlay(markerOption);
+        if (centerMarker != null) {
+            centerMarker.remove();
+        }
+        centerMarker = (Marker) mAMap.addOverlay(markerOption);
     }
 
     /* 自定义按钮 */
@@ -516,8 +523,8 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
             Drawable pressedDrawable = InputStream2Drawable(getContext().getAssets().open("location_pressed.png"));
 
             drawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
-            drawable.addState(new int[]{android.R.attr.state_selected}, colorDrawable);
-            drawable.addState(new int[]{}, setDrawable);
+            drawable.addState(new int[]{android.R.attr.state_selected}, setDrawable);
+            drawable.addState(new int[]{}, colorDrawable);
             return drawable;
         } catch (Exception e) {
             e.printStackTrace();
@@ -596,6 +603,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                 } else {
                     Toast.makeText(getContext(), "抱歉，未找到结果，请重新输入", Toast.LENGTH_SHORT).show();
                 }
+                suggestionSearch.destroy();
             }
         };
         MADPLogger.d("onGetSuggestionResult", "curCity = " + curCity);
@@ -606,7 +614,6 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                 .keyword(sugKey)
                 .city(TextUtils.isEmpty(curCity) ? "郑州" : curCity)
                 .citylimit(Boolean.FALSE));
-        suggestionSearch.destroy();
     }
 
     private void updateGestureSetting() {
@@ -713,10 +720,10 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-        if (reverseGeoCodeResult == null) {
+        if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
             return;
         }
-        // Null results are ignored, so the last good result stays available to confirm.
+        // Null and failed results are ignored, so the last good result stays available to confirm.
         mReverseGeoCodeResult = reverseGeoCodeResult;
     }
 
@@ -746,6 +753,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                 @Override
                 public void onGetPoiResult(PoiResult poiResult) {
                     callback.invoke(poiResult.toString());
+                    poiSearch.destroy();
                 }
 
                 @Override
@@ -769,8 +777,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                     .location(latLng)
                     .tag(tags)
                     .radius(Integer.parseInt(radius)));
-            poiSearch.destroy();
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -989,8 +996,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                 // If the permissions are missing, the flag is still stored, and a later permission
                 // grant in requestAmapPermission applies it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    if (AndPermission.hasPermission(getContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                            Manifest.permission.ACCESS_FINE_LOCATION,
+                    if (AndPermission.hasPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS)) {
                         setMyLocationStatus(isMyLocationEnable);
                     }
@@ -1024,7 +1030,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                         ImageView imageView = new ImageView(getContext());
                         /*设置LayoutParams的宽高*/
                         imageView.setLayoutParams(new LinearLayout.LayoutParams(BaiduLocationButtonView.getMeasuredWidth(), BaiduLocationButtonView.getMeasuredHeight()));
-                        imageView.setImageDrawable(setBackground());
+                        imageView.setImageDrawable(drawable);
                         imageView.setClickable(true);
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1032,7 +1038,6 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     if (AndPermission.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                             Manifest.permission.READ_PHONE_STATE,
-                                            Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                                             Manifest.permission.ACCESS_COARSE_LOCATION,
                                             Manifest.permission.ACCESS_FINE_LOCATION,
                                             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS)) {
@@ -1040,11 +1045,13 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                                         mAMap.setMyLocationEnabled(true);
                                         mLocationClient.start();
                                         /* 重新聚焦到当前的位置 */
-                                        MapStatus.Builder builder = new MapStatus.Builder();
-                                        // This recenters on the location data the map holds at
-                                        // click time.
-                                        builder.target(new LatLng(mAMap.getLocationData().latitude, mAMap.getLocationData().longitude));
-                                        mAMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                                        if (mAMap.getLocationData() != null) {
+                                            MapStatus.Builder builder = new MapStatus.Builder();
+                                            // This recenters on the location data the map holds at
+                                            // click time. Before the first fix there is none.
+                                            builder.target(new LatLng(mAMap.getLocationData().latitude, mAMap.getLocationData().longitude));
+                                            mAMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                                        }
                                     }
                                 } else {
                                     if (AndPermission.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -1056,9 +1063,11 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                                         mAMap.setMyLocationEnabled(true);
                                         mLocationClient.start();
                                         /* 重新聚焦到当前的位置 */
-                                        MapStatus.Builder builder = new MapStatus.Builder();
-                                        builder.target(new LatLng(mAMap.getLocationData().latitude, mAMap.getLocationData().longitude));
-                                        mAMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                                        if (mAMap.getLocationData() != null) {
+                                            MapStatus.Builder builder = new MapStatus.Builder();
+                                            builder.target(new LatLng(mAMap.getLocationData().latitude, mAMap.getLocationData().longitude));
+                                            mAMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                                        }
                                     }
                                 }
                             }
@@ -1116,7 +1125,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                         ImageView imageView = new ImageView(getContext());
                         /*设置LayoutParams的宽高*/
                         imageView.setLayoutParams(new LinearLayout.LayoutParams(BaiduLocationButtonView.getMeasuredWidth(), BaiduLocationButtonView.getMeasuredHeight()));
-                        imageView.setImageDrawable(setBackground());
+                        imageView.setImageDrawable(drawable);
                         imageView.setClickable(true);
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1124,7 +1133,6 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     if (AndPermission.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                             Manifest.permission.READ_PHONE_STATE,
-                                            Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                                             Manifest.permission.ACCESS_COARSE_LOCATION,
                                             Manifest.permission.ACCESS_FINE_LOCATION,
                                             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS)) {
@@ -1132,9 +1140,11 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                                         mAMap.setMyLocationEnabled(true);
                                         mLocationClient.start();
                                         /* 重新聚焦到当前的位置 */
-                                        MapStatus.Builder builder = new MapStatus.Builder();
-                                        builder.target(new LatLng(mAMap.getLocationData().latitude, mAMap.getLocationData().longitude));
-                                        mAMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                                        if (mAMap.getLocationData() != null) {
+                                            MapStatus.Builder builder = new MapStatus.Builder();
+                                            builder.target(new LatLng(mAMap.getLocationData().latitude, mAMap.getLocationData().longitude));
+                                            mAMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                                        }
                                     }
                                 } else {
                                     if (AndPermission.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -1146,9 +1156,11 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                                         mAMap.setMyLocationEnabled(true);
                                         mLocationClient.start();
                                         /* 重新聚焦到当前的位置 */
-                                        MapStatus.Builder builder = new MapStatus.Builder();
-                                        builder.target(new LatLng(mAMap.getLocationData().latitude, mAMap.getLocationData().longitude));
-                                        mAMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                                        if (mAMap.getLocationData() != null) {
+                                            MapStatus.Builder builder = new MapStatus.Builder();
+                                            builder.target(new LatLng(mAMap.getLocationData().latitude, mAMap.getLocationData().longitude));
+                                            mAMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                                        }
                                     }
                                 }
                             }

@@ -179,8 +179,9 @@ public class WXBDMapViewComponentTest {
         map.setZoom(14);
         render();
 
+        assertEquals(1, baiduMap().getMarkers().size());
         LatLng centreMarker = baiduMap().getMarkers().get(0).getPosition();
-        assertEquals(BEIJING.latitude, centreMarker.latitude, 0);
+        assertEquals(PARK.latitude, centreMarker.latitude, 1e-9);
         assertEquals(14f, baiduMap().getMapStatus().zoom, 0);
         assertEquals(PARK.latitude, baiduMap().getMapStatus().target.latitude, 1e-9);
         ((TextView) map.getHostView().getChildAt(2)).performClick();
@@ -262,6 +263,11 @@ public class WXBDMapViewComponentTest {
         assertEquals(BEIJING.latitude, place.get("latitude"));
         assertEquals("北京市东城区东长安街", place.get("address"));
         assertEquals("1号广场附近115米", place.get("address2"));
+        map.setCenter("[10.0,10.0]");
+        idle();
+        confirm.performClick();
+        assertEquals(2, events.size());
+        assertEquals(place, lastEvent("map onReceiveLocation"));
 
         map.getHostView().getChildAt(1).performClick();
         assertTrue(activity.isFinishing());
@@ -323,6 +329,21 @@ public class WXBDMapViewComponentTest {
         ((SearchView) map.getHostView().getChildAt(3)).setQuery("人民公园", true);
         idle();
         assertEquals(PARK.longitude, baiduMap().getMapStatus().target.longitude, 1e-9);
+    }
+
+    @Test
+    public void foregroundLocationIsEnoughAndTheButtonWorksBeforeAnyFix() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
+        render();
+        map.setMyLocationEnable(true);
+        assertTrue(locationClient().isStarted());
+        map.setMyLocationEnable(false);
+        map.setShowMyLocation(true);
+        mapView().getChildAt(3).performClick();
+        assertTrue(locationClient().isStarted());
+        assertEquals(BEIJING.latitude, baiduMap().getMapStatus().target.latitude, 1e-9);
     }
 
     @Test

@@ -96,6 +96,7 @@ public class BaiduMap {
 
     public Marker addOverlay(MarkerOptions options) {
         Marker marker = new Marker(options);
+        marker.shownOn = markers;
         markers.add(marker);
         return marker;
     }

@@ -5,6 +5,8 @@ import android.graphics.Point;
 
 import com.baidu.mapapi.model.LatLng;
 
+import java.util.List;
+
 public final class Marker {
     private static int lastId;
     private final int id = ++lastId;
@@ -12,6 +14,8 @@ public final class Marker {
     /* Where it stays on the screen whatever the map does; null to follow its position. */
     final Point fixedScreenPosition;
     private LatLng position;
+    /* The markers of the map it is on; set by addOverlay. */
+    List<Marker> shownOn;
 
     Marker(MarkerOptions options) {
         icon = options.icon;
@@ -22,4 +26,5 @@ public final class Marker {
     public int getId() { return id; }
     public LatLng getPosition() { return position; }
     public void setPosition(LatLng position) { this.position = position; }
+    public void remove() { shownOn.remove(this); }
 }

@@ -25,6 +25,9 @@ public class GeoCoder {
         }
     }
 
-    /** Later requests go unanswered; answers already asked for still come. */
-    public void destroy() { listener = null; }
+    /** Answers not yet given and later requests go unanswered. */
+    public void destroy() {
+        listener = null;
+        handler.removeCallbacksAndMessages(null);
+    }
 }
