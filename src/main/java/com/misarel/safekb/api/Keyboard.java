@@ -55,7 +55,7 @@ public abstract class Keyboard extends LinearLayout {
      * 在框架中显示指定面板
      */
     protected void dispatchNativeKB(KeyPanel[] panels, int frameId, int panelId) {
-        ViewGroup frame = (ViewGroup) findViewById(frameId);
+        ViewGroup frame = findViewById(frameId);
         frame.removeAllViews();
         frame.addView(panels[panelId]);
     }

@@ -38,7 +38,7 @@ public class DigitPanel extends KeyPanel {
         int[] groups = {R.id.misarel_kb_id_group_1, R.id.misarel_kb_id_group_2,
                 R.id.misarel_kb_id_group_3, R.id.misarel_kb_id_group_4};
         for (int id : groups) {
-            ViewGroup kc = (ViewGroup) this.findViewById(id);
+            ViewGroup kc = this.findViewById(id);
             for (int i = 0; i < kc.getChildCount(); i++) {
                 super.addKey(kc.getChildAt(i));
             }

@@ -376,7 +376,7 @@ public class KeyboardImpl extends Keyboard {
         Log.i("KeyboardImpl", "[dispatchInput] mSelectionEnd==mHashArray size==" + this.hashes.size());
         // 更新显示内容
         this.bindView.getText().insert(startPoint,
-                mViewAttr.echo() ? strChar + "" : "•");
+                mViewAttr.echo() ? strChar : "•");
 
         super.dispatchInputChanged(this.bindView.getText(), "",
                 dispstr, dispstr.length(), this.mViewAttr.maxlen());
@@ -401,7 +401,7 @@ public class KeyboardImpl extends Keyboard {
         Log.i("KeyboardImpl", "[dispatchHandInput] mSelectionStart=111===" + startPoint);
         // 数据编码
         byte[] scrybyte = SafeKBCrypter
-                .newSM4Encrypt(strChar.toCharArray()[0]);
+                .newSM4Encrypt(strChar.charAt(0));
         if (null == scrybyte) {
             return false;
         }
@@ -455,20 +455,20 @@ public class KeyboardImpl extends Keyboard {
     private void removeRange(int start, int end) {
         List<byte[]> rmArray = new ArrayList<>();
         List<CharType> rmcharClass = new ArrayList<>();
-        List<CharType> rmCaesClass = new ArrayList<>();
+        List<CharType> rmCaseClass = new ArrayList<>();
         List<HashEntry> hashEntries = new ArrayList<>();
         for (int n = 0; n < encryptedChars.size(); n++) {
             if (n >= start && n < end) {
                 rmArray.add(encryptedChars.get(n));
                 rmcharClass.add(charClasses.get(n));
-                rmCaesClass.add(caseClasses.get(n));
+                rmCaseClass.add(caseClasses.get(n));
                 hashEntries.add(hashes.get(n));
             }
         }
         if (rmArray.size() > 0) {
             encryptedChars.removeAll(rmArray);
             charClasses.removeAll(rmcharClass);
-            caseClasses.removeAll(rmCaesClass);
+            caseClasses.removeAll(rmCaseClass);
             hashes.removeAll(hashEntries);
         }
     }
@@ -504,7 +504,7 @@ public class KeyboardImpl extends Keyboard {
         int shiftBy = index + 1 + MisarelKBSettings.getHashOffset();
         temStr.append(BigInteger.valueOf(ch).shiftLeft(shiftBy).toString());
         for (int i = 0; i < MisarelKBSettings.getHashRandom().size(); i++) {
-            temStr.append(BigInteger.valueOf(((Integer) MisarelKBSettings.getHashRandom().get(i)).intValue())
+            temStr.append(BigInteger.valueOf(MisarelKBSettings.getHashRandom().get(i))
                     .shiftLeft(shiftBy).toString());
         }
         //将根据增随机数和偏移计算的字符串进行SM3加密
@@ -659,36 +659,36 @@ public class KeyboardImpl extends Keyboard {
             if (this.charClasses == null || this.charClasses.size() == 0) {
                 return "";
             }
-            int one = 0;
-            int two = 0;
-            int five = 0;
-            int four = 0;
-            int six = 0;
+            int digitSeen = 0;
+            int letterSeen = 0;
+            int lowerSeen = 0;
+            int otherSeen = 0;
+            int charSum = 0;
             for (CharType ct : this.charClasses) {
-                if (ct.getType() == 1 && one == 0) {
-                    six += ct.getType();
-                    one = 1;
-                } else if (ct.getType() == 2 && two == 0) {
-                    six += ct.getType();
-                    two = 1;
-                } else if (ct.getType() == 4 && four == 0) {
-                    six += ct.getType();
-                    four = 1;
+                if (ct.getType() == 1 && digitSeen == 0) {
+                    charSum += ct.getType();
+                    digitSeen = 1;
+                } else if (ct.getType() == 2 && letterSeen == 0) {
+                    charSum += ct.getType();
+                    letterSeen = 1;
+                } else if (ct.getType() == 4 && otherSeen == 0) {
+                    charSum += ct.getType();
+                    otherSeen = 1;
                 }
             }
-            int upper = 0;
+            int upperSeen = 0;
             int caseSum = 0;
             for (CharType cst : this.caseClasses) {
-                if (cst.getType() == 1 && five == 0) {
+                if (cst.getType() == 1 && lowerSeen == 0) {
                     caseSum += cst.getType();
-                    five = 1;
+                    lowerSeen = 1;
 
-                } else if (cst.getType() == 2 && upper == 0) {
+                } else if (cst.getType() == 2 && upperSeen == 0) {
                     caseSum += cst.getType();
-                    upper = 1;
+                    upperSeen = 1;
                 }
             }
-            return String.format("%d%d", six, caseSum);
+            return String.format("%d%d", charSum, caseSum);
         }
         return "";
     }

@@ -17,26 +17,26 @@ public class LetterPanel extends KeyPanel {
     protected void bindKeys() {
         super.bindKeys();
 
-        ViewGroup kc = (ViewGroup) this.findViewById(R.id.misarel_kb_id_group_1);
+        ViewGroup kc = this.findViewById(R.id.misarel_kb_id_group_1);
         View key = null;
         for (int i = 0; i < kc.getChildCount(); i++) {
             key = kc.getChildAt(i);
             super.addKey(key);
         }
 
-        kc = (ViewGroup) this.findViewById(R.id.misarel_kb_id_group_2);
+        kc = this.findViewById(R.id.misarel_kb_id_group_2);
         for (int i = 0; i < kc.getChildCount(); i++) {
             key = kc.getChildAt(i);
             super.addKey(key);
         }
 
-        kc = (ViewGroup) this.findViewById(R.id.misarel_kb_id_group_3);
+        kc = this.findViewById(R.id.misarel_kb_id_group_3);
         for (int i = 0; i < kc.getChildCount(); i++) {
             key = kc.getChildAt(i);
             super.addKey(key);
         }
 
-        kc = (ViewGroup) this.findViewById(R.id.misarel_kb_id_group_4);
+        kc = this.findViewById(R.id.misarel_kb_id_group_4);
         for (int i = 0; i < kc.getChildCount(); i++) {
             key = kc.getChildAt(i);
             super.addKey(key);
@@ -52,11 +52,11 @@ public class LetterPanel extends KeyPanel {
         String symbols = store.getString("mLowerSignKeys");
         if (TextUtils.isEmpty(symbols)) {
             String signs = "-/:;()$&@\".,?!'[]{}#%^*+=_\\|~<>€£¥•"; // €£¥•
-            symbols = "" + StringShuffler.shuffle(signs, keyboard.mViewAttr.random());
+            symbols = StringShuffler.shuffle(signs, keyboard.mViewAttr.random());
             store.putString("mLowerSignKeys", symbols);
         }
 
-        TextView keySwitchKb = (TextView) this.findViewById(R.id.misarel_kb_id_key_switch_kb_letter);
+        TextView keySwitchKb = this.findViewById(R.id.misarel_kb_id_key_switch_kb_letter);
         keySwitchKb.setSelected(!displayLower && !keySwitchKb.isSelected());
 
         super.setKeys(symbols.toCharArray());

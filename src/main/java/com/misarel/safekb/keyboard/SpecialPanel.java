@@ -26,7 +26,7 @@ public class SpecialPanel extends KeyPanel {
     protected void bindKeys() {
         super.bindKeys();
 
-        ViewGroup kc = (ViewGroup) this.findViewById(R.id.misarel_kb_id_group_1);
+        ViewGroup kc = this.findViewById(R.id.misarel_kb_id_group_1);
         View key = null;
         for (int i = 0; i < kc.getChildCount(); i++) {
             key = kc.getChildAt(i);
@@ -36,19 +36,19 @@ public class SpecialPanel extends KeyPanel {
         key = this.findViewById(R.id.misarel_kb_id_key_delete);
         super.addKey(key);
 
-        kc = (ViewGroup) this.findViewById(R.id.misarel_kb_id_group_2);
+        kc = this.findViewById(R.id.misarel_kb_id_group_2);
         for (int i = 0; i < kc.getChildCount(); i++) {
             key = kc.getChildAt(i);
             super.addKey(key);
         }
 
-        kc = (ViewGroup) this.findViewById(R.id.misarel_kb_id_group_3);
+        kc = this.findViewById(R.id.misarel_kb_id_group_3);
         for (int i = 0; i < kc.getChildCount(); i++) {
             key = kc.getChildAt(i);
             super.addKey(key);
         }
 
-        kc = (ViewGroup) this.findViewById(R.id.misarel_kb_id_group_4);
+        kc = this.findViewById(R.id.misarel_kb_id_group_4);
         for (int i = 0; i < kc.getChildCount(); i++) {
             key = kc.getChildAt(i);
             super.addKey(key);

@@ -5,7 +5,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.misarel.safekb.api.MisarelKBSettings;
-import com.misarel.safekb.c.b_2;
+import com.misarel.safekb.c.HexEncoder;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -145,7 +145,7 @@ public class SafeKBCrypter {
 		SM3Digest sm3Digest = new SM3Digest();
 		sm3Digest.update(seed, 0, seed.length);
 		sm3Digest.doFinal(out, 0);
-		return b_2.a(out);
+		return HexEncoder.encode(out);
 	}
 
 	protected static synchronized void init() {
@@ -272,8 +272,7 @@ public class SafeKBCrypter {
 				userBytes[p] = chs.get(i)[0];p+=1;
 				userBytes[p] = chs.get(i)[1];p+=1;
 			}
-			byte[] tmp = keyIdAndUserBytes;
-			for (byte b : tmp) {
+			for (byte b : keyIdAndUserBytes) {
 				userBytes[p] = b;
 				p += 1;
 			}
@@ -288,20 +287,20 @@ public class SafeKBCrypter {
 				Log.e("SafeKB", "SafeKBCrypter.newSM2AndSM4Decrypt->last Enc(" + userBytes + ")=>Error");
 				return null;
 			}
-			int bj = 16 + userBytesSize;
-			int smskey = 1;
-			byte[] smsBuffer = new byte[bj];
+			int bufferSize = 16 + userBytesSize;
+			int position = 1;
+			byte[] smsBuffer = new byte[bufferSize];
 			for (byte b : keys) {
-				smsBuffer[smskey-1] = b;
-				smskey++;
-				if (smskey >= 17) {
+				smsBuffer[position-1] = b;
+				position++;
+				if (position >= 17) {
 					break;
 				}
 			}
 			for (byte b : sessionBytes) {
-				smsBuffer[smskey-1] = b;
-				smskey++;
-				if (smskey >= bj+1) {
+				smsBuffer[position-1] = b;
+				position++;
+				if (position >= bufferSize+1) {
 					break;
 				}
 			}
@@ -359,11 +358,10 @@ public class SafeKBCrypter {
 
 	public static byte[] nextString(int count) {
 		StringBuffer sb = new StringBuffer();
-		String str = "1234567890qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM";
 		SecureRandom random = new SecureRandom();
 		for (int i = 0; i < count; i++) {
-			int number = random.nextInt(62);
-			sb.append(str.charAt(number));
+			int number = random.nextInt(letters.length());
+			sb.append(letters.charAt(number));
 		}
 		try {
 			return sb.toString().getBytes("UTF-8");
@@ -410,24 +408,24 @@ public class SafeKBCrypter {
 		return null;
 	}
 	
-	protected native static byte[] ExternalEncrypt(byte[] paramArrayOfByte);
+	protected native static byte[] ExternalEncrypt(byte[] data);
 
-	protected native static byte[] ExternalExchange(byte[] paramArrayOfByte, long paramLong, int paramInt);
+	protected native static byte[] ExternalExchange(byte[] data, long keyseed, int keytype);
 
-	protected native static boolean ExternalConfig(int paramInt, String paramString1, String paramString2,
-			String paramString3);
+	protected native static boolean ExternalConfig(int keyType, String key1, String key2,
+			String key3);
 
 	protected native static boolean ExternalConfigLicense(byte[] paramArrayOfByte);
 
-	protected native static boolean setDebugEnabled(boolean paramBoolean);
+	protected native static boolean setDebugEnabled(boolean enable);
 
-	public static native byte[] getSM3Hash(byte[] paramArrayOfByte, long paramLong);
+	public static native byte[] getSM3Hash(byte[] data, long keyseed);
 
-	protected native static byte[] InternalEncrypt(byte[] paramArrayOfByte, long paramLong);
+	protected native static byte[] InternalEncrypt(byte[] data, long keyseed);
 
-	protected native static byte[] InternalDecrypt(byte[] paramArrayOfByte, long paramLong);
+	protected native static byte[] InternalDecrypt(byte[] data, long keyseed);
 
-	protected native static byte[] InternalExchange(byte[] paramArrayOfByte, long keyseed, long userboCookie);
+	protected native static byte[] InternalExchange(byte[] data, long keyseed, long userboCookie);
 
 	public static void setJniDebugEnabled(boolean enable) {
 		init();

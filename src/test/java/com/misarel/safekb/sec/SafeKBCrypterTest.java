@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
-import com.misarel.safekb.c.b_2;
+import com.misarel.safekb.c.HexEncoder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +25,6 @@ public class SafeKBCrypterTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	// job 3
 	@Test
 	public void internalMaskingMovesBetweenSeedsAndSM3IsStandard() {
 		String text = "pa55-\u5bc6\u7801";
@@ -38,8 +37,8 @@ public class SafeKBCrypterTest {
 		assertEquals("66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0",
 				SafeKBCrypter.getSM3Hash("abc".getBytes()));
 		byte[] seeded = Base64.decode(SafeKBCrypter.internalEncrypt("abc", 42L), Base64.NO_WRAP);
-		assertEquals(SafeKBCrypter.getSM3Hash("abc".getBytes()), b_2.a(SafeKBCrypter.getSM3Hash(seeded, 42L)));
-		assertNotEquals(SafeKBCrypter.getSM3Hash("abc".getBytes()), b_2.a(SafeKBCrypter.getSM3Hash(seeded, 7L)));
+		assertEquals(SafeKBCrypter.getSM3Hash("abc".getBytes()), HexEncoder.encode(SafeKBCrypter.getSM3Hash(seeded, 42L)));
+		assertNotEquals(SafeKBCrypter.getSM3Hash("abc".getBytes()), HexEncoder.encode(SafeKBCrypter.getSM3Hash(seeded, 7L)));
 	}
 
 	@Test
@@ -51,7 +50,6 @@ public class SafeKBCrypterTest {
 		}
 	}
 
-	// job 4
 	@Test
 	public void licenceBytesAreRefusedAndTheLicenceFileIsRead() throws Exception {
 		File file = tmp.newFile("safekb.lic");

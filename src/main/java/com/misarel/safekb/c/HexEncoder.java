@@ -1,10 +1,10 @@
 package com.misarel.safekb.c;
 
-public class b_2 {
+public class HexEncoder {
 	private static final char[] DIGITS = "0123456789abcdef".toCharArray();
 
 	/** The bytes as lower-case hex text. */
-	public static String a(byte[] bytes) {
+	public static String encode(byte[] bytes) {
 		char[] out = new char[bytes.length * 2];
 		for (int i = 0; i < bytes.length; i++) {
 			out[2 * i] = DIGITS[(bytes[i] >> 4) & 0xF];
