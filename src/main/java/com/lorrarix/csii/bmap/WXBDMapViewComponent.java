@@ -105,7 +105,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
      */
     private static final int sDefaultRGCRadius = 500;
     private FrameLayout mapContainer;
-    private BaiduMap mAMap;
+    private BaiduMap mBaiduMap;
     private TextureMapView mMapView;
     private float mZoomLevel;
     private UiSettings mUiSettings;
@@ -125,7 +125,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
     /**
      * These tasks are posted before the map loaded and drained in FIFO order.
      */
-    private Queue<MapTask> paddingTasks = new LinkedList<>();
+    private Queue<MapTask> pendingTasks = new LinkedList<>();
     private int fakeBackgroundColor = Color.rgb(242, 238, 232);
     private BitmapDescriptor bitmapDescriptor;
     private Marker centerMarker;
@@ -151,8 +151,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
     private Drawable InputStream2Drawable(InputStream is) throws IOException {
         Bitmap bm = BitmapFactory.decodeStream(is);
         is.close();
-        Drawable d = new BitmapDrawable(bm);
-        return d;
+        return new BitmapDrawable(bm);
     }
 
     /**
@@ -167,12 +166,12 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
 
     /* 添加固定中心点和屏幕同步移动 */
     private void createCenterMarker() {
-        Projection projection = mAMap.getProjection();
+        Projection projection = mBaiduMap.getProjection();
         // There is no projection before the map is ready. In that case no marker is added.
         if (projection == null) {
             return;
         }
-        LatLng latlng = mAMap.getMapStatus().target;
+        LatLng latlng = mBaiduMap.getMapStatus().target;
         Point point = projection.toScreenLocation(latlng);
         if (bitmapDescriptor == null) {
             bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.icon_location_point_red);
@@ -185,7 +184,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
         if (centerMarker != null) {
             centerMarker.remove();
         }
-        centerMarker = (Marker) mAMap.addOverlay(markerOption);
+        centerMarker = (Marker) mBaiduMap.addOverlay(markerOption);
     }
 
     /* 自定义按钮 */
@@ -269,7 +268,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
         searchView.findViewById(tech.belnevex.core.R.id.submit_area).setBackground(null);
         searchView.clearFocus();
 
-        TextView textView = (TextView) searchView.findViewById(tech.belnevex.core.R.id.search_src_text);
+        TextView textView = searchView.findViewById(tech.belnevex.core.R.id.search_src_text);
         textView.setTextSize(12);
         textView.setHint("请输入具体位置");
 
@@ -295,12 +294,12 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
         mapContainer.addView(searchView);
     }
 
-    private void execPaddingTasks() {
+    private void execPendingTasks() {
         // A queued task is dropped, not kept, if the view has gone by the time it is polled.
-        while (!paddingTasks.isEmpty()) {
-            MapTask task = paddingTasks.poll();
+        while (!pendingTasks.isEmpty()) {
+            MapTask task = pendingTasks.poll();
             if (task != null && mMapView != null) {
-                MADPLogger.d(TAG, "Exec padding task " + task.toString());
+                MADPLogger.d(TAG, "Exec pending task " + task.toString());
                 task.execute(mMapView);
             }
         }
@@ -332,21 +331,21 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
     }
 
     private void initMap() {
-        // The flag is reset, but the listeners below are attached only while mAMap is still null,
+        // The flag is reset, but the listeners below are attached only while mBaiduMap is still null,
         // so at most once.
         isMapLoaded.set(false);
-        if (mAMap == null) {
-            mAMap = mMapView.getMap();
+        if (mBaiduMap == null) {
+            mBaiduMap = mMapView.getMap();
             /* 地图类型 -- 普通地图 */
-            mAMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
-            mAMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+            mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
+            mBaiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
                 @Override
                 public void onMapLoaded() {
                     MADPLogger.d(TAG, "Map loaded");
                     isMapLoaded.set(true);
                     // This gives a baseline zoom, so the first status change can tell whether zoom
                     // moved.
-                    mZoomLevel = mAMap.getMapStatus().zoom;
+                    mZoomLevel = mBaiduMap.getMapStatus().zoom;
                     /* 设置罗盘可见 */
                     mUiSettings.setCompassEnabled(isCompassEnable);
                     /* 添加中心固定点并和屏幕同步移动 */
@@ -360,13 +359,13 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                     mMapView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            execPaddingTasks();
+                            execPendingTasks();
                         }
                     }, 16);
                 }
             });
 
-            mAMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
+            mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker) {
                     if (marker != null) {
@@ -385,7 +384,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                 }
             });
 
-            mAMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
+            mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
                 private boolean zoomChanged;
                 @Override
                 public void onMapStatusChangeStart(MapStatus mapStatus) {
@@ -434,7 +433,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                 }
             });
 
-            mAMap.setOnMapTouchListener(new BaiduMap.OnMapTouchListener() {
+            mBaiduMap.setOnMapTouchListener(new BaiduMap.OnMapTouchListener() {
                 boolean dragging = false;
                 @Override
                 public void onTouch(MotionEvent motionEvent) {
@@ -465,7 +464,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
      * On success this applies the geolocation flag stored so far. On denial, the settings dialog
      * appears only for permissions denied for good. Any other denial does nothing.
      */
-    private void requestAmapPermission() {
+    private void requestMapPermission() {
         AndPermission.with(getContext()).requestCode(100).permission(getPermissions()).callback(new PermissionListener() {
             @Override
             public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
@@ -491,7 +490,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
      * This geocodes the map center. It returns quietly if there is no target yet.
      */
     private void reverseRequest() {
-        LatLng currentLatLng = mAMap.getMapStatus().target;
+        LatLng currentLatLng = mBaiduMap.getMapStatus().target;
         if (currentLatLng == null) {
             return;
         }
@@ -514,17 +513,17 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
      * The empty state must come last because it matches anything. If any of the three assets fails
      * to open, this returns null and no button is added.
      */
-    private StateListDrawable setBackground() {
+    private StateListDrawable createLocationButtonDrawable() {
         try{
             StateListDrawable drawable = new StateListDrawable();
 
-            Drawable colorDrawable = InputStream2Drawable(getContext().getAssets().open("location_unselected.png"));
-            Drawable setDrawable = InputStream2Drawable(getContext().getAssets().open("location_selected.png"));
+            Drawable unselectedDrawable = InputStream2Drawable(getContext().getAssets().open("location_unselected.png"));
+            Drawable selectedDrawable = InputStream2Drawable(getContext().getAssets().open("location_selected.png"));
             Drawable pressedDrawable = InputStream2Drawable(getContext().getAssets().open("location_pressed.png"));
 
             drawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
-            drawable.addState(new int[]{android.R.attr.state_selected}, setDrawable);
-            drawable.addState(new int[]{}, colorDrawable);
+            drawable.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
+            drawable.addState(new int[]{}, unselectedDrawable);
             return drawable;
         } catch (Exception e) {
             e.printStackTrace();
@@ -570,19 +569,19 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
         // NORMAL mode with direction shown and a null icon, which leaves the default marker.
         MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null);
         //设置自定义的定位
-        mAMap.setMyLocationConfiguration(config);
+        mBaiduMap.setMyLocationConfiguration(config);
         //获取UIsetting实例
-        mUiSettings = mAMap.getUiSettings();
+        mUiSettings = mBaiduMap.getUiSettings();
         //显示指南针
         mUiSettings.setCompassEnabled(isCompassEnable);
-        mAMap.setCompassEnable(isCompassEnable);
+        mBaiduMap.setCompassEnable(isCompassEnable);
         mMapView.showScaleControl(isScaleEnable);
         mMapView.showZoomControls(isZoomEnable);
-        mAMap.setIndoorEnable(isIndoorSwitchEnable);
-        mAMap.showMapIndoorPoi(isIndoorSwitchEnable);
+        mBaiduMap.setIndoorEnable(isIndoorSwitchEnable);
+        mBaiduMap.showMapIndoorPoi(isIndoorSwitchEnable);
         // Permission is requested on every map setup. Its success path starts location only if the
         // geolocation flag is already true.
-        requestAmapPermission();
+        requestMapPermission();
         /* 设置地图手势操作 */
         updateGestureSetting();
     }
@@ -599,7 +598,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                     SuggestionResult.SuggestionInfo suggestionInfo = info.get(0);
                     /* 移动到指定位置 */
                     MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(suggestionInfo.getPt());
-                    mAMap.animateMapStatus(msu);
+                    mBaiduMap.animateMapStatus(msu);
                 } else {
                     Toast.makeText(getContext(), "抱歉，未找到结果，请重新输入", Toast.LENGTH_SHORT).show();
                 }
@@ -659,10 +658,10 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
      */
     @JSMethod
     public void getSelectLocation() {
-        if (mAMap == null) {
+        if (mBaiduMap == null) {
             return;
         }
-        LatLng latLng = mAMap.getMapStatus().target;
+        LatLng latLng = mBaiduMap.getMapStatus().target;
         Map<String, Object> eventMap = new HashMap<>();
         eventMap.put("longitude", latLng.longitude);
         eventMap.put("latitude", latLng.latitude);
@@ -677,13 +676,13 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
 
     /**
      * mMapView is cleared so that later postTask calls queue instead of touching a destroyed view.
-     * mAMap keeps its reference.
+     * mBaiduMap keeps its reference.
      */
     @Override
     public void onActivityDestroy() {
         if (mMapView != null) {
             mMapView.onDestroy();
-            mAMap.setMyLocationEnabled(false);
+            mBaiduMap.setMyLocationEnabled(false);
             mMapView = null;
         }
         if (mGeoCoder != null) {
@@ -784,7 +783,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
 
     /**
      * A task runs at once only when the view exists and the map has loaded. Otherwise it waits in
-     * paddingTasks until onMapLoaded drains the queue. After onActivityDestroy clears mMapView,
+     * pendingTasks until onMapLoaded drains the queue. After onActivityDestroy clears mMapView,
      * every task is queued again.
      */
     public void postTask(MapTask task) {
@@ -792,8 +791,8 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
             MADPLogger.d(TAG, "Exec task " + task.toString());
             task.execute(mMapView);
         } else {
-            MADPLogger.d(TAG, "Padding task " + task.toString());
-            paddingTasks.offer(task);
+            MADPLogger.d(TAG, "Pending task " + task.toString());
+            pendingTasks.offer(task);
         }
     }
 
@@ -837,7 +836,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                     // NaN.
                     LatLng centerLatLng = new LatLng(jsonArray.optDouble(1), jsonArray.optDouble(0));
                     MADPLogger.d("======center=====" + centerLatLng.toString());
-                    mAMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(centerLatLng));
+                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(centerLatLng));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -854,7 +853,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                 isCompassEnable = compass;
                 // The flag is stored as well, so onMapLoaded applies the same compass setting.
                 view.getMap().getUiSettings().setCompassEnabled(compass);
-                mAMap.setCompassEnable(compass);
+                mBaiduMap.setCompassEnable(compass);
             }
         });
     }
@@ -981,8 +980,8 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
             public void execute(TextureMapView view) {
                 // The flag is stored so setUpMap and later code see the same indoor setting.
                 isIndoorSwitchEnable = enable;
-                mAMap.setIndoorEnable(enable);
-                mAMap.showMapIndoorPoi(enable);
+                mBaiduMap.setIndoorEnable(enable);
+                mBaiduMap.showMapIndoorPoi(enable);
             }
         });
     }
@@ -994,7 +993,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
             public void execute(TextureMapView view) {
                 isMyLocationEnable = enable;
                 // If the permissions are missing, the flag is still stored, and a later permission
-                // grant in requestAmapPermission applies it.
+                // grant in requestMapPermission applies it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (AndPermission.hasPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS)) {
@@ -1022,14 +1021,14 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                 MADPLogger.d(TAG, "setMyLocationButtonEnabled: " + enabled);
                 if (enabled) {
                     // Only true builds a button. false leaves any button already added.
-                    final StateListDrawable drawable = setBackground();
+                    final StateListDrawable drawable = createLocationButtonDrawable();
                     /*LocationButtonView*/
-                    View BaiduLocationButtonView = mMapView.getChildAt(2);
+                    View locationButtonView = mMapView.getChildAt(2);
                     MADPLogger.d("========drawable==null===" + drawable);
-                    if (drawable != null && BaiduLocationButtonView != null) {
+                    if (drawable != null && locationButtonView != null) {
                         ImageView imageView = new ImageView(getContext());
                         /*设置LayoutParams的宽高*/
-                        imageView.setLayoutParams(new LinearLayout.LayoutParams(BaiduLocationButtonView.getMeasuredWidth(), BaiduLocationButtonView.getMeasuredHeight()));
+                        imageView.setLayoutParams(new LinearLayout.LayoutParams(locationButtonView.getMeasuredWidth(), locationButtonView.getMeasuredHeight()));
                         imageView.setImageDrawable(drawable);
                         imageView.setClickable(true);
                         imageView.setOnClickListener(new View.OnClickListener() {
@@ -1042,15 +1041,15 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                                             Manifest.permission.ACCESS_FINE_LOCATION,
                                             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS)) {
                                         MADPLogger.d("点击定位按钮开始定位");
-                                        mAMap.setMyLocationEnabled(true);
+                                        mBaiduMap.setMyLocationEnabled(true);
                                         mLocationClient.start();
                                         /* 重新聚焦到当前的位置 */
-                                        if (mAMap.getLocationData() != null) {
+                                        if (mBaiduMap.getLocationData() != null) {
                                             MapStatus.Builder builder = new MapStatus.Builder();
                                             // This recenters on the location data the map holds at
                                             // click time. Before the first fix there is none.
-                                            builder.target(new LatLng(mAMap.getLocationData().latitude, mAMap.getLocationData().longitude));
-                                            mAMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                                            builder.target(new LatLng(mBaiduMap.getLocationData().latitude, mBaiduMap.getLocationData().longitude));
+                                            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
                                         }
                                     }
                                 } else {
@@ -1060,13 +1059,13 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                                             Manifest.permission.ACCESS_FINE_LOCATION,
                                             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS)) {
                                         MADPLogger.d("点击定位按钮开始定位");
-                                        mAMap.setMyLocationEnabled(true);
+                                        mBaiduMap.setMyLocationEnabled(true);
                                         mLocationClient.start();
                                         /* 重新聚焦到当前的位置 */
-                                        if (mAMap.getLocationData() != null) {
+                                        if (mBaiduMap.getLocationData() != null) {
                                             MapStatus.Builder builder = new MapStatus.Builder();
-                                            builder.target(new LatLng(mAMap.getLocationData().latitude, mAMap.getLocationData().longitude));
-                                            mAMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                                            builder.target(new LatLng(mBaiduMap.getLocationData().latitude, mBaiduMap.getLocationData().longitude));
+                                            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
                                         }
                                     }
                                 }
@@ -1074,9 +1073,9 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                         });
                         MapViewLayoutParams mapViewLayoutParams = new MapViewLayoutParams.Builder()
                                 .layoutMode(MapViewLayoutParams.ELayoutMode.absoluteMode)
-                                .point(new Point(mMapView.getMeasuredWidth() - BaiduLocationButtonView.getMeasuredWidth() + (int) (BaiduLocationButtonView.getMeasuredWidth() * 0.3), mMapView.getMeasuredHeight() / 4))
-                                .width(BaiduLocationButtonView.getMeasuredWidth())
-                                .height(BaiduLocationButtonView.getMeasuredHeight())
+                                .point(new Point(mMapView.getMeasuredWidth() - locationButtonView.getMeasuredWidth() + (int) (locationButtonView.getMeasuredWidth() * 0.3), mMapView.getMeasuredHeight() / 4))
+                                .width(locationButtonView.getMeasuredWidth())
+                                .height(locationButtonView.getMeasuredHeight())
                                 .build();
                         mMapView.addView(imageView, mapViewLayoutParams);
                     }
@@ -1090,10 +1089,10 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
      */
     public void setMyLocationStatus(boolean isAllow) {
         if (isAllow) {
-            mAMap.setMyLocationEnabled(true);
+            mBaiduMap.setMyLocationEnabled(true);
             mLocationClient.start();
         } else {
-            mAMap.setMyLocationEnabled(false);
+            mBaiduMap.setMyLocationEnabled(false);
             mLocationClient.stop();
         }
     }
@@ -1117,14 +1116,14 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                 MADPLogger.d(TAG, "setShowMyLocation: " + show);
                 if (show) {
                     // This builds the same button and click handling as setMyLocationEnabled.
-                    final StateListDrawable drawable = setBackground();
+                    final StateListDrawable drawable = createLocationButtonDrawable();
                     /*LocationButtonView*/
-                    View BaiduLocationButtonView = mMapView.getChildAt(2);
+                    View locationButtonView = mMapView.getChildAt(2);
                     MADPLogger.d("========drawable==null===" + drawable);
-                    if (drawable != null && BaiduLocationButtonView != null) {
+                    if (drawable != null && locationButtonView != null) {
                         ImageView imageView = new ImageView(getContext());
                         /*设置LayoutParams的宽高*/
-                        imageView.setLayoutParams(new LinearLayout.LayoutParams(BaiduLocationButtonView.getMeasuredWidth(), BaiduLocationButtonView.getMeasuredHeight()));
+                        imageView.setLayoutParams(new LinearLayout.LayoutParams(locationButtonView.getMeasuredWidth(), locationButtonView.getMeasuredHeight()));
                         imageView.setImageDrawable(drawable);
                         imageView.setClickable(true);
                         imageView.setOnClickListener(new View.OnClickListener() {
@@ -1137,13 +1136,13 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                                             Manifest.permission.ACCESS_FINE_LOCATION,
                                             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS)) {
                                         MADPLogger.d("点击定位按钮开始定位");
-                                        mAMap.setMyLocationEnabled(true);
+                                        mBaiduMap.setMyLocationEnabled(true);
                                         mLocationClient.start();
                                         /* 重新聚焦到当前的位置 */
-                                        if (mAMap.getLocationData() != null) {
+                                        if (mBaiduMap.getLocationData() != null) {
                                             MapStatus.Builder builder = new MapStatus.Builder();
-                                            builder.target(new LatLng(mAMap.getLocationData().latitude, mAMap.getLocationData().longitude));
-                                            mAMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                                            builder.target(new LatLng(mBaiduMap.getLocationData().latitude, mBaiduMap.getLocationData().longitude));
+                                            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
                                         }
                                     }
                                 } else {
@@ -1153,13 +1152,13 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                                             Manifest.permission.ACCESS_FINE_LOCATION,
                                             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS)) {
                                         MADPLogger.d("点击定位按钮开始定位");
-                                        mAMap.setMyLocationEnabled(true);
+                                        mBaiduMap.setMyLocationEnabled(true);
                                         mLocationClient.start();
                                         /* 重新聚焦到当前的位置 */
-                                        if (mAMap.getLocationData() != null) {
+                                        if (mBaiduMap.getLocationData() != null) {
                                             MapStatus.Builder builder = new MapStatus.Builder();
-                                            builder.target(new LatLng(mAMap.getLocationData().latitude, mAMap.getLocationData().longitude));
-                                            mAMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+                                            builder.target(new LatLng(mBaiduMap.getLocationData().latitude, mBaiduMap.getLocationData().longitude));
+                                            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
                                         }
                                     }
                                 }
@@ -1167,9 +1166,9 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                         });
                         MapViewLayoutParams mapViewLayoutParams = new MapViewLayoutParams.Builder()
                                 .layoutMode(MapViewLayoutParams.ELayoutMode.absoluteMode)
-                                .point(new Point(mMapView.getMeasuredWidth() - BaiduLocationButtonView.getMeasuredWidth() + (int) (BaiduLocationButtonView.getMeasuredWidth() * 0.3), mMapView.getMeasuredHeight() / 4))
-                                .width(BaiduLocationButtonView.getMeasuredWidth())
-                                .height(BaiduLocationButtonView.getMeasuredHeight())
+                                .point(new Point(mMapView.getMeasuredWidth() - locationButtonView.getMeasuredWidth() + (int) (locationButtonView.getMeasuredWidth() * 0.3), mMapView.getMeasuredHeight() / 4))
+                                .width(locationButtonView.getMeasuredWidth())
+                                .height(locationButtonView.getMeasuredHeight())
                                 .build();
                         mMapView.addView(imageView, mapViewLayoutParams);
                     }
@@ -1186,11 +1185,11 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
             public void execute(TextureMapView view) {
                 // Zoom is clamped to 3..19, e.g. 25 becomes 19 and 1 becomes 3.
                 if (zoom < 3) {
-                    mAMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(3));
+                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(3));
                 } else if (zoom > 19) {
-                    mAMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(19));
+                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(19));
                 } else {
-                    mAMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(zoom));
+                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(zoom));
                 }
             }
         });
@@ -1219,13 +1218,13 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                 if ("bottom".equalsIgnoreCase(position)) {
                     // do nothing
                 } else if ("center".equalsIgnoreCase(position)) {
-                    View BaiduLocationButtonView = mMapView.getChildAt(2);
+                    View locationButtonView = mMapView.getChildAt(2);
                     // For a 1080x1920 map and a 100x100 child: x = 1080 - 100 - 20 = 960, y = 960
                     // - 50 = 910. "bottom" keeps the default place. Any other value is only
                     // logged.
                     mMapView.setZoomControlsPosition(new Point(mMapView.getMeasuredWidth() -
-                            BaiduLocationButtonView.getMeasuredWidth() -
-                            (int) (BaiduLocationButtonView.getMeasuredWidth() * 0.2), mMapView.getMeasuredHeight() / 2 - BaiduLocationButtonView.getMeasuredHeight() / 2));
+                            locationButtonView.getMeasuredWidth() -
+                            (int) (locationButtonView.getMeasuredWidth() * 0.2), mMapView.getMeasuredHeight() / 2 - locationButtonView.getMeasuredHeight() / 2));
                 } else {
                     MADPLogger.d(TAG, "Illegal zoom position value: " + position);
                 }
@@ -1325,7 +1324,7 @@ public class WXBDMapViewComponent extends WXVContainer<FrameLayout>
                     .latitude(bdLocation.getLatitude())
                     .longitude(bdLocation.getLongitude())
                     .build();
-            mAMap.setMyLocationData(locData);
+            mBaiduMap.setMyLocationData(locData);
             //当前城市
             curCity = bdLocation.getCity();
 
