@@ -21,8 +21,8 @@ public class GrayDialog extends Dialog {
     public GrayDialog(Activity activity) {
         super(activity);
         setContentView(R.layout.core_gray_dialog);
-        titleView = (TextView) findViewById(R.id.core_gray_title);
-        contentView = (TextView) findViewById(R.id.core_gray_content);
+        titleView = findViewById(R.id.core_gray_title);
+        contentView = findViewById(R.id.core_gray_content);
         buttonBar = (LinearLayout) findViewById(R.id.core_gray_buttons);
     }
 

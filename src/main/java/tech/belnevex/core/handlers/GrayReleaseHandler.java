@@ -47,37 +47,32 @@ public class GrayReleaseHandler implements EventHandler {
      * listener. Without a "buttons" key nothing is shown and no choice is recorded.
      */
     private void showWithListener(final JSONObject json, final Environ environ) {
-        {
-            if (!json.containsKey("title")) {
-                json.put("title", "标题");
-            }
-            if (!json.containsKey("content")) {
-                json.put("content", "内容");
-            }
-            if (json.containsKey("buttons")) {
-                listener.showDialog(json, new GrayUIListener.GrayBtnClickCallBack() {
-                    @Override
-                    public void onCancelClick(boolean isDownload) {
-                        MADPLogger.d("Gray Release Cancel Click");
-                        environ.setEnv("worker_userchoice", "no");
-                    }
+        if (!json.containsKey("title")) {
+            json.put("title", "标题");
+        }
+        if (!json.containsKey("content")) {
+            json.put("content", "内容");
+        }
+        if (json.containsKey("buttons")) {
+            listener.showDialog(json, new GrayUIListener.GrayBtnClickCallBack() {
+                @Override
+                public void onCancelClick(boolean isDownload) {
+                    MADPLogger.d("Gray Release Cancel Click");
+                    environ.setEnv("worker_userchoice", "no");
+                }
 
-                    @Override
-                    public void onOkClick(boolean isDownload) {
-                        MADPLogger.d("Gray Release OK Click");
-                        // Download progress is reset to 0 before the task starts. The choice is
-                        // set to yes right after launch, not when the task finishes.
-                        environ.setEnv("worker_downloadpers", "0");
-                        // isAlert defaults to true when absent, and the listener is handed to the
-                        // task as well.
-                        new GrayReleaseTask(json.containsKey("isAlert") ? json.getBooleanValue("isAlert") : true, listener).
-
-                                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, environ);
-                        environ.setEnv("worker_userchoice", "yes");
-                    }
-                });
-            }
-
+                @Override
+                public void onOkClick(boolean isDownload) {
+                    MADPLogger.d("Gray Release OK Click");
+                    // Download progress is reset to 0 before the task starts. The choice is
+                    // set to yes right after launch, not when the task finishes.
+                    environ.setEnv("worker_downloadpers", "0");
+                    // isAlert defaults to true when absent, and the listener is handed to the
+                    // task as well.
+                    new GrayReleaseTask(json.containsKey("isAlert") ? json.getBooleanValue("isAlert") : true, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, environ);
+                    environ.setEnv("worker_userchoice", "yes");
+                }
+            });
         }
     }
 
@@ -86,78 +81,72 @@ public class GrayReleaseHandler implements EventHandler {
      * and buttons are present; otherwise the dialog shows title and content alone.
      */
     private void showGrayDialog(final JSONObject json, final Environ environ) {
-        {
-            //创建并显示灰度Dialog
-            final GrayDialog dialog = new GrayDialog(AppManagerDelegate.getInstance().currentActivity());
-            dialog.setTitleText(json.containsKey("title") ? json.getString("title") : "标题");
-            dialog.setContentText(json.containsKey("content") ? json.getString("content") : "内容");
-            if (json.containsKey("isForce")) {
-                if (json.containsKey("buttons")) {
-                    JSONArray jsonArray = json.getJSONArray("buttons");
-                    boolean isForce = json.getBooleanValue("isForce");
-                    // Forced release: only the first entry keyed "ok" becomes a button, so no
-                    // decline option is offered.
-                    if (isForce) {
-                        for (int i = 0; i < jsonArray.size(); i++) {
-                            JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            if ("ok".equals(jsonObject.getString("key"))) {
-                                dialog.addButton(AppManagerDelegate.getInstance().currentActivity(), jsonObject.getString("value"), true, new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        if (dialog.isShowing()) {
-                                            dialog.dismiss();
-                                        }
-                                        environ.setEnv("worker_downloadpers", "0");
-                                        new GrayReleaseTask(json.containsKey("isAlert") ? json.getBooleanValue("isAlert") : true).
-
-                                                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, environ);
-                                        environ.setEnv("worker_userchoice", "yes");
+        //创建并显示灰度Dialog
+        final GrayDialog dialog = new GrayDialog(AppManagerDelegate.getInstance().currentActivity());
+        dialog.setTitleText(json.containsKey("title") ? json.getString("title") : "标题");
+        dialog.setContentText(json.containsKey("content") ? json.getString("content") : "内容");
+        if (json.containsKey("isForce")) {
+            if (json.containsKey("buttons")) {
+                JSONArray buttons = json.getJSONArray("buttons");
+                boolean isForce = json.getBooleanValue("isForce");
+                // Forced release: only the first entry keyed "ok" becomes a button, so no
+                // decline option is offered.
+                if (isForce) {
+                    for (int i = 0; i < buttons.size(); i++) {
+                        JSONObject button = buttons.getJSONObject(i);
+                        if ("ok".equals(button.getString("key"))) {
+                            dialog.addButton(AppManagerDelegate.getInstance().currentActivity(), button.getString("value"), true, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    if (dialog.isShowing()) {
+                                        dialog.dismiss();
                                     }
-                                });
-                                break;
-                            }
+                                    environ.setEnv("worker_downloadpers", "0");
+                                    new GrayReleaseTask(json.containsKey("isAlert") ? json.getBooleanValue("isAlert") : true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, environ);
+                                    environ.setEnv("worker_userchoice", "yes");
+                                }
+                            });
+                            break;
                         }
-                    } else {
-                        // Optional release: every "ok" and "cancel" entry becomes a button, in
-                        // array order. The flag passed to addButton is true only for the last
-                        // entry; with two entries, indices 0 and 1 give false and true.
-                        for (int i = 0; i < jsonArray.size(); i++) {
-                            JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            if ("ok".equals(jsonObject.getString("key"))) {
-                                dialog.addButton(AppManagerDelegate.getInstance().currentActivity(), jsonObject.getString("value"), i == jsonArray.size() - 1, new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        if (dialog.isShowing()) {
-                                            dialog.dismiss();
-                                        }
-                                        environ.setEnv("worker_downloadpers", "0");
-                                        new GrayReleaseTask(json.containsKey("isAlert") ? json.getBooleanValue("isAlert") : true).
-
-                                                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, environ);
-                                        environ.setEnv("worker_userchoice", "yes");
+                    }
+                } else {
+                    // Optional release: every "ok" and "cancel" entry becomes a button, in
+                    // array order. The flag passed to addButton is true only for the last
+                    // entry; with two entries, indices 0 and 1 give false and true.
+                    for (int i = 0; i < buttons.size(); i++) {
+                        JSONObject button = buttons.getJSONObject(i);
+                        if ("ok".equals(button.getString("key"))) {
+                            dialog.addButton(AppManagerDelegate.getInstance().currentActivity(), button.getString("value"), i == buttons.size() - 1, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    if (dialog.isShowing()) {
+                                        dialog.dismiss();
                                     }
-                                });
-                            }
-                            if ("cancel".equals(jsonObject.getString("key"))) {
-                                dialog.addButton(AppManagerDelegate.getInstance().currentActivity(), jsonObject.getString("value"), i == jsonArray.size() - 1, new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        if (dialog.isShowing()) {
-                                            dialog.dismiss();
-                                        }
-                                        // Declining only records the choice; no download task is
-                                        // started.
-                                        environ.setEnv("worker_userchoice", "no");
+                                    environ.setEnv("worker_downloadpers", "0");
+                                    new GrayReleaseTask(json.containsKey("isAlert") ? json.getBooleanValue("isAlert") : true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, environ);
+                                    environ.setEnv("worker_userchoice", "yes");
+                                }
+                            });
+                        }
+                        if ("cancel".equals(button.getString("key"))) {
+                            dialog.addButton(AppManagerDelegate.getInstance().currentActivity(), button.getString("value"), i == buttons.size() - 1, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    if (dialog.isShowing()) {
+                                        dialog.dismiss();
                                     }
-                                });
+                                    // Declining only records the choice; no download task is
+                                    // started.
+                                    environ.setEnv("worker_userchoice", "no");
+                                }
+                            });
 
-                            }
                         }
                     }
                 }
             }
-            dialog.show();
         }
+        dialog.show();
     }
 
     /**
@@ -176,9 +165,9 @@ public class GrayReleaseHandler implements EventHandler {
                     JSONObject grayReleaseJSON = JSON.parseObject(event.getName());
                     MADPLogger.d("dealGrayRelease::grayReleaseJSON = [" + grayReleaseJSON + "]");
                     if (grayReleaseJSON != null && grayReleaseJSON.containsKey("GrayRelease")) {
-                        JSONObject jsonArray = grayReleaseJSON.getJSONObject("GrayRelease");
-                        if (jsonArray != null) {
-                            return jsonArray;
+                        JSONObject grayRelease = grayReleaseJSON.getJSONObject("GrayRelease");
+                        if (grayRelease != null) {
+                            return grayRelease;
                         }
                     }
                 }
@@ -198,9 +187,7 @@ public class GrayReleaseHandler implements EventHandler {
                     // recorded as yes. A missing isAlert counts as true and leads to a dialog.
                     if (json.containsKey("isAlert") && !json.getBooleanValue("isAlert")) {
                         environ.setEnv("worker_downloadpers", "0");
-                        new GrayReleaseTask(json.containsKey("isAlert") ? json.getBooleanValue("isAlert") : true).
-
-                                executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, environ);
+                        new GrayReleaseTask(json.containsKey("isAlert") ? json.getBooleanValue("isAlert") : true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, environ);
                         environ.setEnv("worker_userchoice", "yes");
                     } else {
                         if (listener == null) {

@@ -76,7 +76,7 @@ public class LaunchStageHandler implements EventHandler {
                 }
             }
             try {
-                Activity s = AppManagerDelegate.getInstance().currentActivity();
+                Activity current = AppManagerDelegate.getInstance().currentActivity();
 
 
                 // With no foreground activity, routing opens without a source activity, and
@@ -89,19 +89,19 @@ public class LaunchStageHandler implements EventHandler {
                     }
                 } else {
                     if ("openext".equals(event.getModule())) {
-                        Router.sharedRouter().openExternal(event.getPath(), s);
+                        Router.sharedRouter().openExternal(event.getPath(), current);
                     } else {
                         if (!TextUtils.isEmpty(context.getParam("x-noAnimation"))) {
                             bundle.putString("x-noAnimation", context.getParam("x-noAnimation"));
                         }
-                        Router.sharedRouter().open(event.getModule(), bundle, s);
+                        Router.sharedRouter().open(event.getModule(), bundle, current);
                     }
                 }
                 // For a non-callback replacement, the previous activity is queued for later
                 // finishing rather than closed here.
-                if (event.getCommand().equals("ReplaceStage") && !Router.sharedRouter().isCallbackUrl(event.getModule()) && s != null) {
-                    StageManager.getInstance().addPreFinishActivity(s);
-                    MADPLogger.i(s.getClass().getSimpleName(), "Add Pre Finish Activity Set:" + s);
+                if (event.getCommand().equals("ReplaceStage") && !Router.sharedRouter().isCallbackUrl(event.getModule()) && current != null) {
+                    StageManager.getInstance().addPreFinishActivity(current);
+                    MADPLogger.i(current.getClass().getSimpleName(), "Add Pre Finish Activity Set:" + current);
 
                 }
             } catch (Exception e) {

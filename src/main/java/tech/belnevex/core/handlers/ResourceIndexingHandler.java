@@ -29,8 +29,8 @@ public class ResourceIndexingHandler implements EventHandler {
     /**
      * A null listener falls back to the built-in ResourceIndexingDialog.
      */
-    public ResourceIndexingHandler(ResourcIndexingListener res) {
-        this.indexingListener = res;
+    public ResourceIndexingHandler(ResourcIndexingListener listener) {
+        this.indexingListener = listener;
     }
 
     //监听的回调

@@ -169,20 +169,20 @@ public class NetWorkOkHttpAdapter implements IWXHttpAdapter {
     private Call buildCall(WXRequest request, OnHttpListener onHttpListener) throws IOException {
         URL url = new URL(request.url);
 
-        OkHttpClient.Builder okHttpClient = createClientBuilder(url);
+        OkHttpClient.Builder clientBuilder = createClientBuilder(url);
 
-        MADPLogger.d("NetWorkOkHttpAdapter" + "::openConnection Proxy Address=" + request.url);
+        MADPLogger.d(LOG_TAG + "::openConnection Proxy Address=" + request.url);
 
         // set connect, read and write timeouts
         if (request.timeoutMs == 3000) {
             // the default timeout of 3000 ms means no timeout
-            okHttpClient.connectTimeout(0, TimeUnit.MILLISECONDS);
-            okHttpClient.readTimeout(0, TimeUnit.MILLISECONDS);
-            okHttpClient.writeTimeout(0, TimeUnit.MILLISECONDS);
+            clientBuilder.connectTimeout(0, TimeUnit.MILLISECONDS);
+            clientBuilder.readTimeout(0, TimeUnit.MILLISECONDS);
+            clientBuilder.writeTimeout(0, TimeUnit.MILLISECONDS);
         } else {
-            okHttpClient.connectTimeout(request.timeoutMs, TimeUnit.MILLISECONDS);
-            okHttpClient.readTimeout(request.timeoutMs, TimeUnit.MILLISECONDS);
-            okHttpClient.writeTimeout(request.timeoutMs, TimeUnit.MILLISECONDS);
+            clientBuilder.connectTimeout(request.timeoutMs, TimeUnit.MILLISECONDS);
+            clientBuilder.readTimeout(request.timeoutMs, TimeUnit.MILLISECONDS);
+            clientBuilder.writeTimeout(request.timeoutMs, TimeUnit.MILLISECONDS);
         }
         Request.Builder requestBuilder = new Request.Builder()
                 .url(request.url);
@@ -218,11 +218,9 @@ public class NetWorkOkHttpAdapter implements IWXHttpAdapter {
                 final MediaType mediaType = mediaTypeJson;
                 // these methods require a body, so send an empty one
                 requestBody = new RequestBody() {
-                    MediaType type = mediaType;
-
                     @Override
                     public MediaType contentType() {
-                        return type;
+                        return mediaType;
                     }
 
                     @Override
@@ -249,7 +247,7 @@ public class NetWorkOkHttpAdapter implements IWXHttpAdapter {
 
         Request okRequest = requestBuilder.build();
 
-        OkHttpClient client = okHttpClient.build();
+        OkHttpClient client = clientBuilder.build();
         return client.newCall(okRequest);
     }
 
@@ -278,26 +276,26 @@ public class NetWorkOkHttpAdapter implements IWXHttpAdapter {
      * calls.
      */
     protected OkHttpClient.Builder createClientBuilder(URL url) throws IOException {
-        MADPLogger.d("NetWorkOkHttpAdapter::url:" + url);
-        OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
+        MADPLogger.d(LOG_TAG + "::url:" + url);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
         if (url.getProtocol().toLowerCase().equals("https")) {
             if (url.getHost() != null) {
                 if (url.getHost().contains("127.0.0.1")) {
                     try {
-                        SslConfigurer.configure(okHttpClient);
+                        SslConfigurer.configure(clientBuilder);
                     } catch (Exception e) {
                         throw new IOException(e.getMessage());
                     }
                 }
             }
         }
-        return okHttpClient;
+        return clientBuilder;
     }
 
     @Override
     public void sendRequest(WXRequest request, OnHttpListener onHttpListener) {
-        MADPLogger.d("NetWorkOkHttpAdapter::sendRequest拦截 url=" + request.url + " ,method=" + request.method + " ,body=" + request.body + " ,timeoutMs:" + request.timeoutMs);
+        MADPLogger.d(LOG_TAG + "::sendRequest拦截 url=" + request.url + " ,method=" + request.method + " ,body=" + request.body + " ,timeoutMs:" + request.timeoutMs);
         // Later steps put headers into paramMap, so it must exist; this changes the caller's
         // request object.
         if (request.paramMap == null)
@@ -320,7 +318,7 @@ public class NetWorkOkHttpAdapter implements IWXHttpAdapter {
         String userAgent = null;
         for (Map.Entry<String, String> header : request.paramMap.entrySet()) {
             String loggedValue = "X-AuthToken-Local".equals(header.getKey()) ? "***" : header.getValue();
-            MADPLogger.d("NetWorkOkHttpAdapter::header: " + header.getKey() + ": " + loggedValue);
+            MADPLogger.d(LOG_TAG + "::header: " + header.getKey() + ": " + loggedValue);
             // A "User-Agent" value is copied under a second, lower-case key, so both entries are
             // in paramMap.
             if ("User-Agent".equals(header.getKey())) {
@@ -330,7 +328,7 @@ public class NetWorkOkHttpAdapter implements IWXHttpAdapter {
         if (!TextUtils.isEmpty(userAgent)) {
             request.paramMap.put("user-agent", userAgent);
         }
-        MADPLogger.d("NetWorkOkHttpAdapter::sendRequest拦截 url=" + request.url + " , host =" + host);
+        MADPLogger.d(LOG_TAG + "::sendRequest拦截 url=" + request.url + " , host =" + host);
         if (MADConfig.disableLocalApi || TextUtils.isEmpty(host) || !host.contains("127.0.0.1")) {
             sendByPort(request, onHttpListener);
         } else {
@@ -351,12 +349,12 @@ public class NetWorkOkHttpAdapter implements IWXHttpAdapter {
             public void run() {
                 // The header map is sent to resourceApi as a JSON string; the logged copy masks
                 // the token key, adding it if absent.
-                JSON requestString = JSON.parseObject(JSON.toJSONString(request.paramMap));
-                JSONObject loggedRequest = JSON.parseObject(requestString.toString());
+                JSON requestHeaders = JSON.parseObject(JSON.toJSONString(request.paramMap));
+                JSONObject loggedRequest = JSON.parseObject(requestHeaders.toString());
                 loggedRequest.put("X-AuthToken-Local", "***");
                 MADPLogger.d(LOG_TAG, "::sendRequest拦截 requestString=" + loggedRequest.toString());
 
-                ApiResponse apiResponse = Engine.resourceApi(request.url, request.method, request.body, requestString.toString(), true);
+                ApiResponse apiResponse = Engine.resourceApi(request.url, request.method, request.body, requestHeaders.toString(), true);
                 if (null != apiResponse) {
                     WXResponse response = new WXResponse();
                     response.statusCode = apiResponse.getCode();
@@ -364,19 +362,19 @@ public class NetWorkOkHttpAdapter implements IWXHttpAdapter {
                     Map<String, List<String>> headersMap = new TreeMap<>();
                     // The header JSON maps each name to an array of values; names are lower-cased
                     // with Locale.US, so two names differing only in case keep the later one.
-                    for (Map.Entry<String, Object> temp : JSON.parseObject(apiResponse.getHeader()).entrySet()) {
+                    for (Map.Entry<String, Object> header : JSON.parseObject(apiResponse.getHeader()).entrySet()) {
                         List<String> paramList = new ArrayList<>();
-                        JSONArray jsonArrarValue = JSON.parseArray(temp.getValue().toString());
-                        if (null != jsonArrarValue) {
-                            for (Object obj : jsonArrarValue) {
+                        JSONArray headerValues = JSON.parseArray(header.getValue().toString());
+                        if (null != headerValues) {
+                            for (Object obj : headerValues) {
                                 if (null != obj) {
                                     paramList.add(obj.toString());
                                 }
                             }
-                            MADPLogger.d(LOG_TAG, "response拦截：url [" + request.url + "],key:: [" + temp.getKey() + "],jsonArrarValue:: [" + jsonArrarValue.getString(0) + "]");
+                            MADPLogger.d(LOG_TAG, "response拦截：url [" + request.url + "],key:: [" + header.getKey() + "],headerValues:: [" + headerValues.getString(0) + "]");
                         }
-                        headersMap.put(temp.getKey().toString().toLowerCase(Locale.US), paramList);
-                        MADPLogger.d(LOG_TAG, "response拦截：url " + request.url + "]," + temp.getKey().toString() + " : " + temp.getValue().toString());
+                        headersMap.put(header.getKey().toLowerCase(Locale.US), paramList);
+                        MADPLogger.d(LOG_TAG, "response拦截：url " + request.url + "]," + header.getKey() + " : " + header.getValue().toString());
                     }
                     MADPLogger.d(LOG_TAG, "response拦截：url [" + request.url + "],statusCode [" + apiResponse.getCode() + "],originalData [" + apiResponse.getBody() + "],header [" + apiResponse.getHeader() + "]");
                     if (null != onHttpListener) {
