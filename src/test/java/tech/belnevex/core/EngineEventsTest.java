@@ -29,9 +29,9 @@ import tech.belnevex.core.resindex.ResourceIndexingDialog;
 import worker.Environ;
 import worker.Event;
 
-/** One test per job the worker's events start. */
+/** One test per command the worker's events carry. */
 @RunWith(RobolectricTestRunner.class)
-public class EngineJobsTest extends EngineTestBase {
+public class EngineEventsTest extends EngineTestBase {
 
     @Test
     public void launchStageOpensMappedActivityWithItsContext() {

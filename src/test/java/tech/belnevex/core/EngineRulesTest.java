@@ -36,7 +36,7 @@ import tech.belnevex.core.resindex.ResourcIndexingListener;
 import worker.Environ;
 import worker.Event;
 
-/** The rules and branches the jobs rest on. */
+/** The rules and branches that the handlers rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineRulesTest extends EngineTestBase {
     private final List<String> opened = new ArrayList<>();

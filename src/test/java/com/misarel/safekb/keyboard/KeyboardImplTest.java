@@ -107,7 +107,6 @@ public class KeyboardImplTest {
         return new String(c);
     }
 
-    // job 1
     @Test
     public void showsShuffledPanelForTheShowingAndHidesByButtonOrBack() {
         PwdEditText field = field(R.attr.misarel_kb_keyboardType, "2", R.attr.misarel_kb_random, "true");
@@ -131,7 +130,6 @@ public class KeyboardImplTest {
         assertEquals("down 0", events.get(events.size() - 1));
     }
 
-    // job 2
     @Test
     public void tapsTypeMaskedUpToMaxlenDeleteAndReplaceSelection() {
         PwdEditText field = field(R.attr.misarel_kb_maxlen, "4");
@@ -160,7 +158,6 @@ public class KeyboardImplTest {
         assertEquals("•••", field.getText().toString());
     }
 
-    // job 3
     @Test
     public void readsBackLengthRegexIntricacyAndSecureHash() {
         KeyboardImpl plain = field().getKeyboard();
@@ -191,7 +188,6 @@ public class KeyboardImplTest {
         assertNotEquals(offsetHash, confirm.getSecureHash());
     }
 
-    // job 4
     @Test
     public void gestureInputAddsMaskedCharAndTellsTheApp() {
         KeyboardImpl kb = field().getKeyboard();

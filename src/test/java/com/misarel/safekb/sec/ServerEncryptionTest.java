@@ -133,7 +133,6 @@ public class ServerEncryptionTest {
 		return sm2.processBlock(c, 0, c.length);
 	}
 
-	// job 1
 	@Test
 	public void rsaServerReadsTheTypedTextAndExtras() throws Exception {
 		KeyPair kp = rsaKey();
@@ -165,7 +164,6 @@ public class ServerEncryptionTest {
 				readRsa(kp, typed("a7").getSecureRSAAndAESWithUUID("k", "u", "uid-not-a-key"), "#@1"));
 	}
 
-	// job 2
 	@Test
 	public void sm2ServerReadsTheMaskedCharsSecKeyAndUuid() throws Exception {
 		AsymmetricCipherKeyPair kp = sm2Key();
