@@ -2,22 +2,13 @@ package com.misarel.safekb.sec;
 
 import android.util.Base64;
 
-import java.security.SecureRandom;
-
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AESOperator {
-	private static final String letters = "1234567890qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM";
-
 	/** A fresh random AES-128 key: 16 characters whose UTF-8 bytes are the key. */
 	public static String getRawKey() {
-		SecureRandom random = new SecureRandom();
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < 16; i++) {
-			sb.append(letters.charAt(random.nextInt(letters.length())));
-		}
-		return sb.toString();
+		return new String(SafeKBCrypter.nextString(16));
 	}
 
 	/** AES/ECB/PKCS5Padding of the text's UTF-8 bytes under the key, as Base64 (NO_WRAP). */
